@@ -1,0 +1,234 @@
+package lanlevan.musicvideo.tubemusic;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import lanlevan.musicvideo.tubemusic.adapter.AppAdapter;
+import lanlevan.musicvideo.tubemusic.model.AppModel;
+import lanlevan.musicvideo.tubemusic.model.ResultModel;
+import lanlevan.musicvideo.tubemusic.ypylibs.view.CircularProgressBar;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.AdsManager;
+import unnamed.ExecutorManager;
+import unnamed.LinkUtils;
+import unnamed.MoreAppsApi;
+import unnamed.NetworkUtils;
+import unnamed.SettingManager;
+
+/**
+ * Lists other apps fetched from MoreAppsApi. Every failure path (offline, bad result, empty list,
+ * exception) closes the screen through finishWithCleanup.
+ */
+public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity implements View.OnClickListener {
+    @BindView
+    Button mBtnBack;
+    @BindView
+    Button mBtnQuit;
+
+    @BindView
+    CircularProgressBar mProgressBar;
+    private AppAdapter appAdapter;
+    private ArrayList<AppModel> appModels;
+    @BindView
+    RecyclerView mListViewApps;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_more_apps;
+    }
+
+    @Override
+    protected void configureWindow() {
+        super.configureWindow();
+        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before content is set.
+        getWindow().requestFeature(1);
+        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the value and the
+        // mask.
+        getWindow().setFlags(1024, 1024);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setUpActionBar(0, true);
+        setActionBarTitle(R.string.title_more_apps);
+        setUpRecyclerView(this.mListViewApps, null);
+        loadAppList();
+    }
+
+    private void loadAppList() {
+        try {
+            if (NetworkUtils.isOnline(this)) {
+                mProgressBar.setVisibility(View.VISIBLE);
+                // The API call runs on the executor thread, and all view work is posted back
+                // through runOnUiThread.
+                ExecutorManager.getInstance().getExecutor().execute(() -> {
+                    ArrayList listApps = null;
+                    final ResultModel moreAppsResultModel = MoreAppsApi.getMoreApps(this);
+                    // Ad entries are merged into the list only when AdsManager reports isPaused().
+                    boolean isAppAdDisplayed = AdsManager.getInstance().isPaused();
+                    // listApps stays null when the call fails or the result is not OK.
+                    if (moreAppsResultModel != null && moreAppsResultModel.isResultOk()) {
+                        ArrayList<AppModel> listApps2;
+                        if (isAppAdDisplayed) {
+                            listApps2 = AdsManager.getInstance().insertAdApps(this,
+                                    moreAppsResultModel.getListModels());
+                        } else {
+                            listApps2 = moreAppsResultModel.getListModels();
+                        }
+                        listApps = listApps2;
+                    }
+
+                    // Remove own app from the list
+                    if (listApps != null && listApps.size() > 0) {
+                        Iterator<AppModel> it = listApps.iterator();
+                        while (it.hasNext()) {
+                            AppModel appModel = it.next();
+                            if (!TextUtils.isEmpty(appModel.getPkg())) {
+                                // This matches by suffix, so any package name ending with this
+                                // app's package is dropped too.
+                                if (appModel.getPkg().endsWith(getPackageName())) {
+                                    it.remove();
+                                }
+                            }
+                        }
+                    }
+
+                    ArrayList apps = listApps;
+                    runOnUiThread(() -> {
+                        // The activity may have been destroyed while the request ran, and its
+                        // views are then left untouched.
+                        if (destroyed) {
+                            return;
+                        }
+                        try {
+                            mProgressBar.setVisibility(View.INVISIBLE);
+                            // A null or failed result closes the screen here. An OK result with no
+                            // apps is closed inside showApps.
+                            if (moreAppsResultModel == null || !moreAppsResultModel.isResultOk()) {
+                                finishWithCleanup();
+                                return;
+                            }
+                            showApps(apps);
+                        } catch (Exception ex) {
+                            ThrowableExtension.printStackTrace(ex);
+                            finishWithCleanup();
+                        }
+                    });
+                });
+            } else {
+                finishWithCleanup();
+            }
+        } catch (Exception ex) {
+            ThrowableExtension.printStackTrace(ex);
+            finishWithCleanup();
+        }
+    }
+
+    @Override
+    public void updateButtonColors() {
+        super.updateButtonColors();
+        // Both buttons are bound in the same step, so checking one covers the other.
+        if (this.mBtnBack != null) {
+            this.mBtnBack.setBackgroundColor(SettingManager.getThemeColor(this));
+            this.mBtnQuit.setBackgroundColor(SettingManager.getThemeColor(this));
+        }
+    }
+
+    private void showApps(ArrayList<AppModel> result) {
+        try {
+            // When already destroyed this returns without finishing. Only an exception falls
+            // through to finishWithCleanup below.
+            if (!destroyed) {
+                this.appModels = result;
+                if (this.appModels == null || this.appModels.size() <= 0) {
+                    finishWithCleanup();
+                    return;
+                }
+                appAdapter = new AppAdapter(this, result);
+                appAdapter.setOnAppClickListener(appModel -> {
+                    try {
+                        logEvent("ClickMoreApps", appModel.getName());
+                        // Go to app landing page using url
+                        String landingPageUrl = appModel.getUrl();
+                        // With no landing URL, the Play Store details page is built from the
+                        // package name, e.g. id=com.example.app.
+                        if (TextUtils.isEmpty(landingPageUrl)) {
+                            landingPageUrl = String.format("https://play.google.com/store/apps/details?id=%1$s", appModel.getPkg());
+                        }
+                        if (!TextUtils.isEmpty(landingPageUrl)) {
+                            LinkUtils.openUrl(this, landingPageUrl);
+                        }
+                    } catch (Exception ex) {
+                        ThrowableExtension.printStackTrace(ex);
+                    }
+                });
+                mListViewApps.setAdapter(appAdapter);
+                return;
+            }
+            return;
+        } catch (Exception ex) {
+            ThrowableExtension.printStackTrace(ex);
+        }
+        finishWithCleanup();
+    }
+
+    @Override
+    @OnClick public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_back:
+                startActivity(new Intent(this, TubeMusicMainActivity.class));
+                // Back returns to the main screen without releasing ads. Quit goes through
+                // finishWithCleanup, which does release them.
+                finish();
+                return;
+            case R.id.btn_quit:
+                finishWithCleanup();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public boolean finishWithCleanup() {
+        // Releases the ad manager before finishing; every exit except Back goes through here.
+        AdsManager.getInstance().release();
+        finish();
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (this.appModels != null) {
+                Iterator<AppModel> appModelIterator = this.appModels.iterator();
+                while (appModelIterator.hasNext()) {
+                    // Stops at the first model whose onDestroyAds returns true, so later models
+                    // are not asked.
+                    if (appModelIterator.next().onDestroyAds()) {
+                        break;
+                    }
+                }
+                // Cleared and nulled so the list cannot be reused after destruction.
+                this.appModels.clear();
+                this.appModels = null;
+            }
+        } catch (Exception ex) {
+            ThrowableExtension.printStackTrace(ex);
+        }
+    }
+}

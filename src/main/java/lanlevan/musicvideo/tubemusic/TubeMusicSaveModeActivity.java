@@ -1,0 +1,195 @@
+package lanlevan.musicvideo.tubemusic;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import unnamed.DisplayUtils;
+import unnamed.SettingManager;
+import unnamed.TrackItem;
+
+/**
+ * Dimmed screen that shows the player at popup size. Any touch, Home, or leaving the float returns
+ * to the floating player and restores brightness when it was read.
+ */
+public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
+    @BindView
+    RelativeLayout mLayoutPos;
+    private boolean positioned;
+    @BindView
+    TextView mTvTitle;
+    private int originalBrightness = -1;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_save_mode;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        musicManager.setPlayMode(5);
+
+        // Consumes every touch on the overlay and exits on the first one.
+        findViewById(R.id.img_touch).setOnTouchListener((v, event) -> {
+            exitSaveMode(false);
+            return true;
+        });
+
+        int floatWidth;
+        int floatHeight;
+        try {
+            // The saved popup size index selects matching dp entries from the width and height
+            // arrays. If either lookup fails, both values fall back to the fixed dimens.
+            int ratioMode = SettingManager.getPopupSizeIndex(this);
+            int[] floatWidthArray = getResources().getIntArray(R.array.list_width_popup_float);
+            int[] floatHeightArray = getResources().getIntArray(R.array.list_height_popup_float);
+            floatWidth = (int) DisplayUtils.dpToPx(this, floatWidthArray[ratioMode]);
+            floatHeight = (int) DisplayUtils.dpToPx(this, floatHeightArray[ratioMode]);
+        } catch (Exception ex) {
+            ThrowableExtension.printStackTrace(ex);
+            floatWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
+            floatHeight = getResources().getDimensionPixelOffset(R.dimen.height_player_float);
+        }
+
+        // This cast requires the parent of layout_tube_float to be a LinearLayout.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mLayoutPos.getLayoutParams();
+        params.width = floatWidth;
+        params.height = floatHeight;
+        mLayoutPos.setLayoutParams(params);
+        setUpPlayerView();
+        updateTitle();
+        setBrightnessPercent(25);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Window focus can change many times. The player is moved only on the first change, once
+        // mLayoutPos has been laid out and has real coordinates.
+        if (!this.positioned) {
+            this.positioned = true;
+            movePlayer(this.mLayoutPos.getX(), this.mLayoutPos.getY(), true);
+        }
+    }
+
+    private void updateTitle() {
+        TrackItem music = musicManager.getCurrentTrack();
+        if (music != null) {
+            this.mTvTitle.setText(music.getTitle());
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key is ignored while this screen is shown
+        if (keyCode == 4) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void setBrightnessPercent(int percent) {
+        try {
+            // Stored so brightness can be restored on exit. The value -1 marks a failed read and
+            // disables the restore.
+            originalBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
+        } catch (Exception ex) {
+            ThrowableExtension.printStackTrace(ex);
+            originalBrightness = -1;
+        }
+        Log.e("DCM", "=====>mCurrentBrightNess=" + originalBrightness);
+        // 25 percent gives 255*25/100 = 63.75, truncated to 63, which becomes about 0.247 as
+        // window brightness.
+        setScreenBrightness((int) (255 * percent / 100.0f));
+    }
+
+    private void setScreenBrightness(int value) {
+        try {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            // Only this window's brightness changes. The system setting read earlier is left as
+            // is.
+            lp.screenBrightness = ((float) value) / 255.0f;
+            getWindow().setAttributes(lp);
+        } catch (Exception ex) {
+            ThrowableExtension.printStackTrace(ex);
+        }
+    }
+
+    private void exitSaveMode(boolean isClicked) {
+        // Acts only while the play mode is still 5 or on an explicit exit, so a repeated non-click
+        // call does nothing once the mode has been changed.
+        if (musicManager.getPlayMode() == 5 || isClicked) {
+            if (originalBrightness != -1) {
+                setScreenBrightness(originalBrightness);
+            }
+            musicManager.setPlayMode(1);
+            this.keepPlayerState = false;
+
+            int floatingWidth;
+            try {
+                int ratioMode = SettingManager.getPopupSizeIndex(this);
+                floatingWidth = (int) DisplayUtils.dpToPx(this,
+                        getResources().getIntArray(R.array.list_width_popup_float)[ratioMode]);
+            } catch (Exception ex) {
+                ThrowableExtension.printStackTrace(ex);
+                floatingWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
+            }
+            // Places the float flush right with one horizontal margin. For example, screen 1080,
+            // width 480 and margin 48 give x = 552.
+            float originX = (float) ((getScreenWidth() - floatingWidth) -
+                    getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin));
+            float originY = (float) getResources().getDimensionPixelOffset(R.dimen.pos_youtube_player);
+            movePlayer(originX, originY, false);
+            // Reopens the main screen only if it is not already open, so no second copy is
+            // stacked.
+            if (!appState.isMainScreenOpened()) {
+                startActivity(new Intent(this, TubeMusicMainActivity.class));
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public synchronized void onActionReceived(String type, String action, int data) {
+        super.onActionReceived(type, action, data);
+        String packageName = getPackageName();
+        // STOP finishes without restoring brightness. GO_TO_DETAIL restores it but leaves the play
+        // mode unchanged.
+        if (action.equalsIgnoreCase(packageName + ".action.STOP")) {
+            this.keepPlayerState = false;
+            musicManager.setPlayMode(0);
+            finish();
+        } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_LOADING")) {
+            updateTitle();
+        } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_GO_TO_DETAIL")) {
+            if (originalBrightness != -1) {
+                setScreenBrightness(originalBrightness);
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void onExitFloat() {
+        super.onExitFloat();
+        exitSaveMode(true);
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        // Pressing Home or switching apps exits save mode as a non-click exit.
+        super.onUserLeaveHint();
+        exitSaveMode(false);
+    }
+}
