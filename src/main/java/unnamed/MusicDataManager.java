@@ -30,6 +30,7 @@ public class MusicDataManager implements AdConfig {
     private boolean ready;
     private boolean paused;
     private boolean loaded;
+    private boolean mainScreenAlive;
     /**
      * Created lazily. After release(), the next call builds a fresh manager with every group
      * registered again.
@@ -390,6 +391,14 @@ public class MusicDataManager implements AdConfig {
         this.paused = paused;
     }
 
+    public boolean isMainScreenAlive() {
+        return mainScreenAlive;
+    }
+
+    public void setMainScreenAlive(boolean mainScreenAlive) {
+        this.mainScreenAlive = mainScreenAlive;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }
@@ -408,7 +417,7 @@ public class MusicDataManager implements AdConfig {
             boolean allowAd = !preferences.isPremium();
             int size = tracks.size();
             if(allowAd && size > 0) {
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (NetworkUtils.isOnline(context)) {
                     ArrayList<YoutubeItem> new_tracks = (ArrayList<YoutubeItem>) tracks.clone();
                     for (int i = 0; i < trackAdPositions.length; i++) {
                         // The check uses the original size, and each insert shifts later items.
@@ -439,7 +448,7 @@ public class MusicDataManager implements AdConfig {
     public ArrayList<AppModel> insertAdApps(Context context, ArrayList<AppModel> appModels){
         if(appModels != null && appModels.size() > 0){
             int size = appModels.size();
-            if(size > 0 && NetworkUtils.isNetworkAvailable(context)){
+            if(size > 0 && NetworkUtils.isOnline(context)){
                 for (int i = 0; i < appAdPositions.length; i++) {
                     if (size >= (appAdPositions[i] + 1)) {
                         AppModel model = new AppModel(true);

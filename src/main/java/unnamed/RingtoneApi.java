@@ -21,7 +21,7 @@ public class RingtoneApi implements AdConfig {
      */
     public static ResultModel<PlaylistModel> getCategories(String type) {
         try {
-            ApiLog.log(TAG, "==========>getListCategoryModel=" + type);
+            AppLog.log(TAG, "==========>getListCategoryModel=" + type);
             return JsonResultParser.parseResult(HttpUtils.openReader(type), new TypeToken<ResultModel<PlaylistModel>>() {
             }.getType());
         } catch (Exception e) {
@@ -36,7 +36,7 @@ public class RingtoneApi implements AdConfig {
             // Hot keywords are localized through hl. The more-apps request sends no language.
             String language = "&hl=" + getLanguage();
             url = url + "&api_key=YOUR_API_KEY" + language;
-            ApiLog.log(TAG, "==========>getListHotKeywordModel=" + url);
+            AppLog.log(TAG, "==========>getListHotKeywordModel=" + url);
             return JsonResultParser.parseResult(HttpUtils.fetchReader(context,url), new TypeToken<ResultModel<HotKeywordModel>>() {
             }.getType());
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public class RingtoneApi implements AdConfig {
         try {
             String url = String.format("http://api.example/ringtone_api_v3/api.php?method=%1$s", "getMoreApps");
             url = url + "&api_key=YOUR_API_KEY";
-            ApiLog.log(TAG, "==========>getListMoreApps=" + url);
+            AppLog.log(TAG, "==========>getListMoreApps=" + url);
             return JsonResultParser.parseResult(HttpUtils.fetchReader(context,url), new TypeToken<ResultModel<AppModel>>() {
             }.getType());
         } catch (Exception e) {

@@ -100,7 +100,7 @@ public class YoutubeApi {
         sb.append("search?");
         sb.append(String.format("key=%1$s", key));
         sb.append("&");
-        sb.append("q=" + query);
+        sb.append("q=" + urlEncode(query));
         sb.append("&");
         sb.append("part=snippet");
         sb.append("&");
@@ -125,7 +125,7 @@ public class YoutubeApi {
         SearchResult itemList = YoutubeResponseParser.parseResponse(response != null ? response.body().byteStream() : null);
         // With needDuration, each returned item costs one more videos request, run in sequence on
         // this thread. A page of 25 items makes 26 calls.
-        if (itemList != null && itemList.isValid() && needDuration) {
+        if (itemList != null && itemList.isOk() && needDuration) {
             ArrayList<YoutubeItem> items = itemList.getItems();
             if (items != null && items.size() > 0) {
                 for (YoutubeItem it : items) {
@@ -166,7 +166,7 @@ public class YoutubeApi {
         AppLog.log("DCM", "==============>getYTItemListOfYoutubeList=" + url.replace(String.format("key=%1$s", key), "key=***"));
         Response response = YoutubeApi.fetchUrl(context, url);
         SearchResult itemList = YoutubeResponseParser.parseResponse(response != null ? response.body().byteStream() : null);
-        if (itemList != null && itemList.isValid()) {
+        if (itemList != null && itemList.isOk()) {
             ArrayList<YoutubeItem> items = itemList.getItems();
             if (items != null && items.size() > 0) {
                 // Every item gets a type-2 PlaylistItem whose video id is the item's own id.

@@ -69,7 +69,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
     RelativeLayout mLayoutControlMusic;
     @BindView(R.id.tv_song)
     TextView mTvSmallSong;
-    @BindView(R.id.layout_container)
+    @BindView(R.id.container)
     FrameLayout mLayoutContainer;
     @BindView(R.id.btn_play_small)
     MaterialIconView mBtnSmallPlay;
@@ -79,11 +79,11 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
     TabLayout mTabLayout;
     @BindView(R.id.view_pager)
     YPYViewPager mViewpager;
-    @BindView(R.id.appbar)
+    @BindView(R.id.app_bar)
     AppBarLayout mAppBarLayout;
-    @BindView(R.id.progress_loading_music)
+    @BindView(R.id.img_status_loading)
     CircularProgressBar mProgressLoadingMusic;
-    @BindView(R.id.img_small_song)
+    @BindView(R.id.img_song)
     ImageView mImgSmallSong;
 
     private OptionsSheetDialog optionsDialog;
@@ -149,7 +149,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
     private void refreshControlMusic() {
         // Selecting the title lets it scroll when the layout uses marquee.
         mTvSmallSong.setSelected(true);
-        if (musicManager.hasPlayingList()) {
+        if (musicManager.hasMedia()) {
             showControlMusic();
             // When a play list exists, the bar is shown and the service is told to move its player
             // to the bottom.
@@ -259,7 +259,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
         // collection tab when offline, the first tab when online. This matches the page selected
         // at the end of this method.
         if (!NetworkUtils.isOnline(this)) {
-            collectionFragment.setStartTab(true);
+            collectionFragment.setFirstTab(true);
         } else {
             featuredFragment.setFirstTab(true);
         }
@@ -550,14 +550,14 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
                     }
                     return true;
                 });
-        builder.b();
+        builder.alwaysCallSingleChoiceCallback();
         builder.build().show();
     }
 
     private void performSearch(String key, boolean isFirst) {
         // A null or empty key is never logged. With isFirst set, it still opens the search screen.
         if (!TextUtils.isEmpty(key)) {
-            logEvent("SearchKeyWord3", key + "_" + RingtoneApi.getRegionCode());
+            logEvent("SearchKeyWord3", key + "_" + RingtoneApi.getCountry2());
         }
         if (!TextUtils.isEmpty(key) || isFirst) {
             hideSoftKeyboard();
@@ -566,7 +566,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             // one.
             if (f != null) {
                 FragmentSearchYT fragmentSearchYT = (FragmentSearchYT) f;
-                fragmentSearchYT.startSearch(key, true);
+                fragmentSearchYT.search(key, true);
             } else {
                 // The back stack is cleared first, so the search screen sits directly above the
                 // tabs.
@@ -668,7 +668,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
 
                 case R.id.action_remove_playlist:
                     logEvent("RemoveFromCollection", model.getTitle());
-                    dataManager.removeFromCollection(model, playlistModel, () -> {
+                    dataManager.removeTrackFromCollection(model, playlistModel, () -> {
                         // The removal callback is posted to the UI thread, so the fragment lookup
                         // and refresh run on the main thread whichever thread calls it.
                         runOnUiThread(() -> {
@@ -775,7 +775,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             updatePlayButtonIcon();
         } else if (action.equalsIgnoreCase(prefix + ".action.ACTION_LOADING")) {
             showControlMusic();
-            int currentState = musicManager.getPlayState();
+            int currentState = musicManager.getPlaybackStatus();
             // The player is moved to the bottom unless the play state is 2 or 3.
             if (!(currentState == 2 ||
                     currentState == 3)) {
@@ -798,7 +798,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             }
         } else if (action.equalsIgnoreCase(prefix + ".action.ACTION_FINISH_MAIN")) {
             isActive = false;
-            musicManager.setPlayState(0);
+            musicManager.setPlaybackStatus(0);
             finish();
         }
     }
@@ -997,21 +997,21 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
     public void showRateDialog() {
         MaterialDialog.Builder builder = createDialogBuilder(R.string.rate_dialog_title, R.string.title_cancel,
                 R.string.title_rate_me);
-        builder.h(getResources().getColor(R.color.dialog_color_hint_text));
-        builder.j(getResources().getColor(R.color.colorAccent));
-        builder.e(getResources().getColor(R.color.dialog_color_text));
-        builder.l(getResources().getColor(R.color.dialog_color_hint_text));
-        builder.d(R.string.rate_dialog_message);
-        builder.i(R.string.title_exit);
+        builder.positiveColor(getResources().getColor(R.color.dialog_color_hint_text));
+        builder.negativeColor(getResources().getColor(R.color.colorAccent));
+        builder.contentColor(getResources().getColor(R.color.dialog_color_text));
+        builder.neutralColor(getResources().getColor(R.color.dialog_color_hint_text));
+        builder.content(R.string.rate_dialog_message);
+        builder.neutralText(R.string.title_exit);
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 // Marked rated before opening the store, so the back-press prompt stops appearing.
                 SettingManager.setRated(TubeMusicMainActivity.this, true);
                 ShareUtils.openUrl(
@@ -1022,8 +1022,8 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             }
 
             @Override
-            public void d(MaterialDialog dialog) {
-                super.d(dialog);
+            public void onNeutral(MaterialDialog dialog) {
+                super.onNeutral(dialog);
                 // This callback prepares the exit and closes the screen.
                 TubeMusicMainActivity.this.prepareExit();
                 TubeMusicMainActivity.this.finish();

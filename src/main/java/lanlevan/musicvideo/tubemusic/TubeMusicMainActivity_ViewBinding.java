@@ -14,8 +14,8 @@ import lanlevan.musicvideo.tubemusic.ypylibs.view.CircularProgressBar;
 import lanlevan.musicvideo.tubemusic.ypylibs.view.MaterialIconView;
 import lanlevan.musicvideo.tubemusic.ypylibs.view.YPYViewPager;
 
-import unnamed.BindingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the main activity's views and click handlers onto its fields, and undoes that in unbind.
@@ -41,43 +41,43 @@ public class TubeMusicMainActivity_ViewBinding extends TubeMusicFragmentActivity
         this.target = target;
 
         View view;
-        target.mTabLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
-        target.mAppBarLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBarLayout'", AppBarLayout.class);
-        target.mViewpager = ViewBindingUtils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewpager'", YPYViewPager.class);
-        target.mLayoutContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.container, "field 'mLayoutContainer'", FrameLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
+        target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBarLayout'", AppBarLayout.class);
+        target.mViewpager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewpager'", YPYViewPager.class);
+        target.mLayoutContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mLayoutContainer'", FrameLayout.class);
         // The three controls below share one pattern: look up the view, cast it into the field,
         // remember it, then route clicks to target.onClick. That single handler receives clicks
         // from all three.
-        view = ViewBindingUtils.findRequiredView(source, R.id.btn_play_small, "field 'mBtnSmallPlay' and method 'onClick'");
-        target.mBtnSmallPlay = ViewBindingUtils.castView(view, R.id.btn_play_small, "field 'mBtnSmallPlay'", MaterialIconView.class);
+        view = Utils.findRequiredView(source, R.id.btn_play_small, "field 'mBtnSmallPlay' and method 'onClick'");
+        target.mBtnSmallPlay = Utils.castView(view, R.id.btn_play_small, "field 'mBtnSmallPlay'", MaterialIconView.class);
         btnSmallPlayView = view;
-        view.setOnClickListener(new BindingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewBindingUtils.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'onClick'");
-        target.mBtnNext = ViewBindingUtils.castView(view, R.id.btn_next, "field 'mBtnNext'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'onClick'");
+        target.mBtnNext = Utils.castView(view, R.id.btn_next, "field 'mBtnNext'", Button.class);
         btnNextView = view;
-        view.setOnClickListener(new BindingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewBindingUtils.findRequiredView(source, R.id.layout_control_music, "field 'mLayoutControlMusic' and method 'onClick'");
-        target.mLayoutControlMusic = ViewBindingUtils.castView(view, R.id.layout_control_music, "field 'mLayoutControlMusic'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_control_music, "field 'mLayoutControlMusic' and method 'onClick'");
+        target.mLayoutControlMusic = Utils.castView(view, R.id.layout_control_music, "field 'mLayoutControlMusic'", RelativeLayout.class);
         layoutControlMusicView = view;
-        view.setOnClickListener(new BindingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mImgSmallSong = ViewBindingUtils.findRequiredViewAsType(source, R.id.img_song, "field 'mImgSmallSong'", ImageView.class);
-        target.mTvSmallSong = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_song, "field 'mTvSmallSong'", TextView.class);
-        target.mProgressLoadingMusic = ViewBindingUtils.findRequiredViewAsType(source, R.id.img_status_loading, "field 'mProgressLoadingMusic'", CircularProgressBar.class);
+        target.mImgSmallSong = Utils.findRequiredViewAsType(source, R.id.img_song, "field 'mImgSmallSong'", ImageView.class);
+        target.mTvSmallSong = Utils.findRequiredViewAsType(source, R.id.tv_song, "field 'mTvSmallSong'", TextView.class);
+        target.mProgressLoadingMusic = Utils.findRequiredViewAsType(source, R.id.img_status_loading, "field 'mProgressLoadingMusic'", CircularProgressBar.class);
     }
 
     @Override

@@ -20,28 +20,28 @@ import lanlevan.musicvideo.tubemusic.ypylibs.view.CircularProgressBar;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.AdsManager;
-import unnamed.ExecutorManager;
-import unnamed.LinkUtils;
-import unnamed.MoreAppsApi;
+import unnamed.AppExecutors;
+import unnamed.MusicDataManager;
 import unnamed.NetworkUtils;
+import unnamed.RingtoneApi;
+import unnamed.ShareUtils;
 import unnamed.SettingManager;
 
 /**
- * Lists other apps fetched from MoreAppsApi. Every failure path (offline, bad result, empty list,
+ * Lists other apps fetched from RingtoneApi. Every failure path (offline, bad result, empty list,
  * exception) closes the screen through finishWithCleanup.
  */
 public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.btn_back)
     Button mBtnBack;
-    @BindView
+    @BindView(R.id.btn_quit)
     Button mBtnQuit;
 
-    @BindView
+    @BindView(R.id.more_app_progress)
     CircularProgressBar mProgressBar;
     private AppAdapter appAdapter;
     private ArrayList<AppModel> appModels;
-    @BindView
+    @BindView(R.id.list_apps)
     RecyclerView mListViewApps;
 
     @Override
@@ -64,7 +64,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
         super.onCreate(savedInstanceState);
         setUpActionBar(0, true);
         setActionBarTitle(R.string.title_more_apps);
-        setUpRecyclerView(this.mListViewApps, null);
+        setupRecyclerView(this.mListViewApps, null);
         loadAppList();
     }
 
@@ -74,16 +74,16 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
                 mProgressBar.setVisibility(View.VISIBLE);
                 // The API call runs on the executor thread, and all view work is posted back
                 // through runOnUiThread.
-                ExecutorManager.getInstance().getExecutor().execute(() -> {
+                AppExecutors.getInstance().getExecutor().execute(() -> {
                     ArrayList listApps = null;
-                    final ResultModel moreAppsResultModel = MoreAppsApi.getMoreApps(this);
-                    // Ad entries are merged into the list only when AdsManager reports isPaused().
-                    boolean isAppAdDisplayed = AdsManager.getInstance().isPaused();
+                    final ResultModel moreAppsResultModel = RingtoneApi.getMoreApps(this);
+                    // Ad entries are merged into the list only when MusicDataManager reports isPaused().
+                    boolean isAppAdDisplayed = MusicDataManager.getInstance().isPaused();
                     // listApps stays null when the call fails or the result is not OK.
                     if (moreAppsResultModel != null && moreAppsResultModel.isResultOk()) {
                         ArrayList<AppModel> listApps2;
                         if (isAppAdDisplayed) {
-                            listApps2 = AdsManager.getInstance().insertAdApps(this,
+                            listApps2 = MusicDataManager.getInstance().insertAdApps(this,
                                     moreAppsResultModel.getListModels());
                         } else {
                             listApps2 = moreAppsResultModel.getListModels();
@@ -169,7 +169,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
                             landingPageUrl = String.format("https://play.google.com/store/apps/details?id=%1$s", appModel.getPkg());
                         }
                         if (!TextUtils.isEmpty(landingPageUrl)) {
-                            LinkUtils.openUrl(this, landingPageUrl);
+                            ShareUtils.openUrl(this, landingPageUrl);
                         }
                     } catch (Exception ex) {
                         ThrowableExtension.printStackTrace(ex);
@@ -186,7 +186,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
     }
 
     @Override
-    @OnClick public void onClick(View v) {
+    @OnClick({R.id.btn_back, R.id.btn_quit}) public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
                 startActivity(new Intent(this, TubeMusicMainActivity.class));
@@ -205,7 +205,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
     @Override
     public boolean finishWithCleanup() {
         // Releases the ad manager before finishing; every exit except Back goes through here.
-        AdsManager.getInstance().release();
+        MusicDataManager.getInstance().release();
         finish();
         return true;
     }

@@ -7,8 +7,8 @@ import android.widget.Button;
 
 import lanlevan.musicvideo.tubemusic.ypylibs.view.CircularProgressBar;
 
-import unnamed.BindingClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the more-apps list, buttons and progress bar, and routes both button clicks to the
@@ -31,27 +31,27 @@ public class TubeMusicMoreAppsActivity_ViewBinding extends TubeMusicFragmentActi
         this.target = target;
 
         View view;
-        target.mListViewApps = ViewBindingUtils.findRequiredViewAsType(source, R.id.list_apps, "field 'mListViewApps'", RecyclerView.class);
+        target.mListViewApps = Utils.findRequiredViewAsType(source, R.id.list_apps, "field 'mListViewApps'", RecyclerView.class);
         // Back and quit share one onClick, which picks the action by view id.
-        view = ViewBindingUtils.findRequiredView(source, R.id.btn_back, "field 'mBtnBack' and method 'onClick'");
-        target.mBtnBack = ViewBindingUtils.castView(view, R.id.btn_back, "field 'mBtnBack'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_back, "field 'mBtnBack' and method 'onClick'");
+        target.mBtnBack = Utils.castView(view, R.id.btn_back, "field 'mBtnBack'", Button.class);
         btnBackView = view;
-        view.setOnClickListener(new BindingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewBindingUtils.findRequiredView(source, R.id.btn_quit, "field 'mBtnQuit' and method 'onClick'");
-        target.mBtnQuit = ViewBindingUtils.castView(view, R.id.btn_quit, "field 'mBtnQuit'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_quit, "field 'mBtnQuit' and method 'onClick'");
+        target.mBtnQuit = Utils.castView(view, R.id.btn_quit, "field 'mBtnQuit'", Button.class);
         btnQuitView = view;
-        view.setOnClickListener(new BindingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mProgressBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.more_app_progress, "field 'mProgressBar'", CircularProgressBar.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.more_app_progress, "field 'mProgressBar'", CircularProgressBar.class);
     }
 
     @Override

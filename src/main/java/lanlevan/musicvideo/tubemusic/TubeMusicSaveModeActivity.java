@@ -16,17 +16,17 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import unnamed.DisplayUtils;
 import unnamed.SettingManager;
-import unnamed.TrackItem;
+import unnamed.YoutubeItem;
 
 /**
  * Dimmed screen that shows the player at popup size. Any touch, Home, or leaving the float returns
  * to the floating player and restores brightness when it was read.
  */
 public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
-    @BindView
+    @BindView(R.id.layout_tube_float)
     RelativeLayout mLayoutPos;
     private boolean positioned;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
     private int originalBrightness = -1;
 
@@ -38,7 +38,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        musicManager.setPlayMode(5);
+        musicManager.setPlaybackStatus(5);
 
         // Consumes every touch on the overlay and exits on the first one.
         findViewById(R.id.img_touch).setOnTouchListener((v, event) -> {
@@ -51,7 +51,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
         try {
             // The saved popup size index selects matching dp entries from the width and height
             // arrays. If either lookup fails, both values fall back to the fixed dimens.
-            int ratioMode = SettingManager.getPopupSizeIndex(this);
+            int ratioMode = SettingManager.getPopupSize(this);
             int[] floatWidthArray = getResources().getIntArray(R.array.list_width_popup_float);
             int[] floatHeightArray = getResources().getIntArray(R.array.list_height_popup_float);
             floatWidth = (int) DisplayUtils.dpToPx(this, floatWidthArray[ratioMode]);
@@ -84,7 +84,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
     }
 
     private void updateTitle() {
-        TrackItem music = musicManager.getCurrentTrack();
+        YoutubeItem music = musicManager.getCurrentItem();
         if (music != null) {
             this.mTvTitle.setText(music.getTitle());
         }
@@ -129,16 +129,16 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
     private void exitSaveMode(boolean isClicked) {
         // Acts only while the play mode is still 5 or on an explicit exit, so a repeated non-click
         // call does nothing once the mode has been changed.
-        if (musicManager.getPlayMode() == 5 || isClicked) {
+        if (musicManager.getPlaybackStatus() == 5 || isClicked) {
             if (originalBrightness != -1) {
                 setScreenBrightness(originalBrightness);
             }
-            musicManager.setPlayMode(1);
+            musicManager.setPlaybackStatus(1);
             this.keepPlayerState = false;
 
             int floatingWidth;
             try {
-                int ratioMode = SettingManager.getPopupSizeIndex(this);
+                int ratioMode = SettingManager.getPopupSize(this);
                 floatingWidth = (int) DisplayUtils.dpToPx(this,
                         getResources().getIntArray(R.array.list_width_popup_float)[ratioMode]);
             } catch (Exception ex) {
@@ -153,7 +153,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
             movePlayer(originX, originY, false);
             // Reopens the main screen only if it is not already open, so no second copy is
             // stacked.
-            if (!appState.isMainScreenOpened()) {
+            if (!dataManager.isMainScreenAlive()) {
                 startActivity(new Intent(this, TubeMusicMainActivity.class));
             }
             finish();
@@ -161,14 +161,14 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
     }
 
     @Override
-    public synchronized void onActionReceived(String type, String action, int data) {
-        super.onActionReceived(type, action, data);
+    public synchronized void onReceiveAction(String type, String action, int data) {
+        super.onReceiveAction(type, action, data);
         String packageName = getPackageName();
         // STOP finishes without restoring brightness. GO_TO_DETAIL restores it but leaves the play
         // mode unchanged.
         if (action.equalsIgnoreCase(packageName + ".action.STOP")) {
             this.keepPlayerState = false;
-            musicManager.setPlayMode(0);
+            musicManager.setPlaybackStatus(0);
             finish();
         } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_LOADING")) {
             updateTitle();

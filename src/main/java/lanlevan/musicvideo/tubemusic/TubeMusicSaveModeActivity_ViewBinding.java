@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the float container and title. No click listeners are set, so unbind only clears fields.
@@ -19,8 +19,8 @@ public class TubeMusicSaveModeActivity_ViewBinding extends TubeMusicFragmentActi
 
         this.target = target;
 
-        target.mLayoutPos = ViewBindingUtils.findRequiredViewAsType(source, R.id.layout_tube_float, "field 'mLayoutPos'", RelativeLayout.class);
-        target.mTvTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mLayoutPos = Utils.findRequiredViewAsType(source, R.id.layout_tube_float, "field 'mLayoutPos'", RelativeLayout.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the page's progress bar and WebView. No listeners are attached here.
@@ -19,8 +19,8 @@ public class TubeMusicShowUrlActivity_ViewBinding extends TubeMusicFragmentActiv
 
         this.target = target;
 
-        target.mProgressBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.progressBar1, "field 'mProgressBar'", ProgressBar.class);
-        target.mWebViewShowPage = ViewBindingUtils.findRequiredViewAsType(source, R.id.webview, "field 'mWebViewShowPage'", WebView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar1, "field 'mProgressBar'", ProgressBar.class);
+        target.mWebViewShowPage = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebViewShowPage'", WebView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import lanlevan.musicvideo.tubemusic.R;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header holder's views by id. Each id must exist in the inflated layout with the stated
@@ -22,8 +22,8 @@ public class TopChartAdapter$HeaderHolder_ViewBinding implements Unbinder {
     public TopChartAdapter$HeaderHolder_ViewBinding(TopChartAdapter.HeaderHolder target, View source) {
         this.target = target;
 
-        target.mTvTitle = BindingUtils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mTvSeeMore = BindingUtils.findRequiredViewAsType(source, R.id.tv_see_more, "field 'mTvSeeMore'", TextView.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mTvSeeMore = Utils.findRequiredViewAsType(source, R.id.tv_see_more, "field 'mTvSeeMore'", TextView.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 
 import lanlevan.musicvideo.tubemusic.R;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the card holder's five views by id. The type passed for each id must match the view in
@@ -27,11 +27,11 @@ public class TopChartAdapter$TopPlaylistHolder_ViewBinding implements Unbinder {
     public TopChartAdapter$TopPlaylistHolder_ViewBinding(TopChartAdapter.TopPlaylistHolder target, View source) {
         this.target = target;
 
-        target.mTvName = BindingUtils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", TextView.class);
-        target.mImgBg = BindingUtils.findRequiredViewAsType(source, R.id.img_bg, "field 'mImgBg'", ImageView.class);
-        target.mLayoutRoot = BindingUtils.findRequiredViewAsType(source, R.id.layout_root, "field 'mLayoutRoot'", RelativeLayout.class);
-        target.mCardView = BindingUtils.findRequiredViewAsType(source, R.id.card_view, "field 'mCardView'", CardView.class);
-        target.mLayoutRipple = BindingUtils.findRequiredViewAsType(source, R.id.layout_ripple, "field 'mLayoutRipple'", MaterialRippleLayout.class);
+        target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", TextView.class);
+        target.mImgBg = Utils.findRequiredViewAsType(source, R.id.img_bg, "field 'mImgBg'", ImageView.class);
+        target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.layout_root, "field 'mLayoutRoot'", RelativeLayout.class);
+        target.mCardView = Utils.findRequiredViewAsType(source, R.id.card_view, "field 'mCardView'", CardView.class);
+        target.mLayoutRipple = Utils.findRequiredViewAsType(source, R.id.layout_ripple, "field 'mLayoutRipple'", MaterialRippleLayout.class);
     }
 
     @Override

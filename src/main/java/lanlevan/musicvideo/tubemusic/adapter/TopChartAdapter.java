@@ -64,13 +64,15 @@ public class TopChartAdapter extends BaseRecyclerAdapter<PlaylistModel> {
                 }
                 hold.mImgBg.setImageDrawable(drawable);
             }
-            // alternate the side that gets the margin
+            // alternate the side that gets the margin; the other side is reset for recycled rows
             int index = position % 5;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) hold.mLayoutRipple.getLayoutParams();
             if (index % 2 == 1) {
                 params.rightMargin = itemMargin;
+                params.leftMargin = 0;
             } else {
                 params.leftMargin = itemMargin;
+                params.rightMargin = 0;
             }
             hold.mLayoutRipple.setLayoutParams(params);
 

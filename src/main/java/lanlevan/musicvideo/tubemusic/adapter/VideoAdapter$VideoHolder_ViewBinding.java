@@ -16,7 +16,7 @@ import eu.gsottbauer.equalizerview.EqualizerView;
 import lanlevan.musicvideo.tubemusic.R;
 import lanlevan.musicvideo.tubemusic.ypylibs.view.MaterialIconView;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the video holder's eight views by id. Each must exist in both the player and the regular
@@ -29,14 +29,14 @@ public class VideoAdapter$VideoHolder_ViewBinding implements Unbinder {
     public VideoAdapter$VideoHolder_ViewBinding(VideoAdapter.VideoHolder target, View source) {
         this.target = target;
 
-        target.mImgSongs = BindingUtils.findRequiredViewAsType(source, R.id.img_songs, "field 'mImgSongs'", ImageView.class);
-        target.mImgFavorite = BindingUtils.findRequiredViewAsType(source, R.id.img_favorite, "field 'mImgFavorite'", LikeButton.class);
-        target.mImgMenu = BindingUtils.findRequiredViewAsType(source, R.id.img_menu, "field 'mImgMenu'", MaterialIconView.class);
-        target.mImgBg = BindingUtils.findRequiredViewAsType(source, R.id.img_bg, "field 'mImgBg'", MaterialIconView.class);
-        target.mEqualizerView = BindingUtils.findRequiredViewAsType(source, R.id.equalizer, "field 'mEqualizerView'", EqualizerView.class);
-        target.mTvSongName = BindingUtils.findRequiredViewAsType(source, R.id.tv_song, "field 'mTvSongName'", TextView.class);
-        target.mTvSinger = BindingUtils.findRequiredViewAsType(source, R.id.tv_singer, "field 'mTvSinger'", TextView.class);
-        target.mLayoutRoot = BindingUtils.findRequiredViewAsType(source, R.id.layout_root, "field 'mLayoutRoot'", RelativeLayout.class);
+        target.mImgSongs = Utils.findRequiredViewAsType(source, R.id.img_songs, "field 'mImgSongs'", ImageView.class);
+        target.mImgFavorite = Utils.findRequiredViewAsType(source, R.id.img_favorite, "field 'mImgFavorite'", LikeButton.class);
+        target.mImgMenu = Utils.findRequiredViewAsType(source, R.id.img_menu, "field 'mImgMenu'", MaterialIconView.class);
+        target.mImgBg = Utils.findRequiredViewAsType(source, R.id.img_bg, "field 'mImgBg'", MaterialIconView.class);
+        target.mEqualizerView = Utils.findRequiredViewAsType(source, R.id.equalizer, "field 'mEqualizerView'", EqualizerView.class);
+        target.mTvSongName = Utils.findRequiredViewAsType(source, R.id.tv_song, "field 'mTvSongName'", TextView.class);
+        target.mTvSinger = Utils.findRequiredViewAsType(source, R.id.tv_singer, "field 'mTvSinger'", TextView.class);
+        target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.layout_root, "field 'mLayoutRoot'", RelativeLayout.class);
     }
 
     @Override

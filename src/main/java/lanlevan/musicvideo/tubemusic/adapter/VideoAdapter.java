@@ -34,22 +34,22 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.PlaybackManager;
-import unnamed.VideoModel;
+import unnamed.Settings2;
+import unnamed.YoutubeItem;
 
 /**
  * Adapter for video rows with native ads mixed in. Ad items get their own view type, and their
  * loader and view are cached on the model.
  */
-public class VideoAdapter extends BaseRecyclerAdapter<VideoModel> {
+public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
     private OnVideoActionListener listener;
     private boolean playerMode;
 
-    public VideoAdapter(Context context, ArrayList<VideoModel> arr, View headerView) {
+    public VideoAdapter(Context context, ArrayList<YoutubeItem> arr, View headerView) {
         this(context, arr, headerView, false);
     }
 
-    public VideoAdapter(Context context, ArrayList<VideoModel> arr, View headerView, boolean playerMode) {
+    public VideoAdapter(Context context, ArrayList<YoutubeItem> arr, View headerView, boolean playerMode) {
         super(context, arr, headerView);
         this.playerMode = playerMode;
     }
@@ -57,7 +57,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoModel> {
     @Override
     public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // One lookup serves both branches, so ad entries live in the same list as videos.
-        final VideoModel data = items.get(position);
+        final YoutubeItem data = items.get(position);
         if (holder instanceof VideoHolder) {
             VideoHolder hold = (VideoHolder) holder;
 
@@ -112,8 +112,8 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoModel> {
 
             // The row for the current video swaps the favorite button for the equalizer, which
             // animates only while playback is running.
-            if (PlaybackManager.getInstance().isCurrentVideo(data.getId())) {
-                boolean playing = PlaybackManager.getInstance().isPlaying();
+            if (Settings2.getInstance().isCurrentTrack(data.getId())) {
+                boolean playing = Settings2.getInstance().isPlaying();
                 hold.mImgFavorite.setVisibility(View.INVISIBLE);
                 hold.mEqualizerView.setVisibility(View.VISIBLE);
                 if (playing) {
@@ -221,12 +221,12 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoModel> {
     public int getItemViewType(int position) {
         // with a header, list items are shifted by one position
         if (position > 0 && headerView != null) {
-            VideoModel song = items.get(position - 1);
+            YoutubeItem song = items.get(position - 1);
             if (song.isAd()) {
                 return 1;
             }
         } else if (headerView == null) {
-            VideoModel song = items.get(position);
+            YoutubeItem song = items.get(position);
             if (song.isAd()) {
                 return 1;
             }
@@ -274,9 +274,9 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoModel> {
     }
 
     public interface OnVideoActionListener {
-        void onMenuClick(View view, VideoModel video);
+        void onMenuClick(View view, YoutubeItem video);
 
-        void onFavoriteChanged(VideoModel video, boolean liked);
+        void onFavoriteChanged(YoutubeItem video, boolean liked);
     }
 
 }

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 
 import unnamed.AdConfig;
 import unnamed.AppExecutors;
-import unnamed.BottomSheetBuilder;
-import unnamed.BottomSheetMenu;
 import unnamed.NetworkUtils;
+import unnamed.OptionsSheetBuilder;
+import unnamed.OptionsSheetDialog;
 import unnamed.SearchResult;
 import unnamed.Settings2;
 import unnamed.YoutubeApi;
@@ -36,17 +36,17 @@ import unnamed.YoutubeItem;
  * item's id so a new instance can show them without a network call.
  */
 public class FragmentRecommendation extends YPYFragment implements AdConfig {
-    @BindView
+    @BindView(R.id.list_datas)
     RecyclerView mListView;
-    @BindView
+    @BindView(R.id.tv_no_result)
     TextView mTvNoResult;
-    @BindView
+    @BindView(R.id.progressBar_player)
     AVLoadingIndicatorView mProgressBar;
     private TubeMusicVideoPlayerActivity activity;
     private VideoAdapter adapter;
     private ArrayList<YoutubeItem> videoList;
     private boolean destroyed;
-    private BottomSheetMenu menuDialog;
+    private OptionsSheetDialog menuDialog;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
 
     public void loadRecommendations() {
         // When offline, this only sets the offline message and stops; no request is made.
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isOnline(getContext())) {
             this.mTvNoResult.setText(R.string.info_lose_internet);
             return;
         }
@@ -172,7 +172,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
         if (flag) {
             this.mListView.setAdapter(null);
             // Save the videos
-            Settings2.getInstance().saveItems(items);
+            if (items != null) Settings2.getInstance().saveItems(items);
         }
         this.videoList = items;
 
@@ -231,7 +231,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
             if (this.activity != null && this.adapter != null) {
                 // updateItem returns the changed position, or a negative value when the id is not
                 // in the list.
-                int position = this.activity.dataManager.updateItem(this.videoList, id, favorite);
+                int position = this.activity.dataManager.setTrackState(this.videoList, id, favorite);
                 if (position >= 0) {
                     // The notify is posted to the UI thread, so this method can be called from any
                     // thread.
@@ -248,26 +248,26 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
     public void showItemMenu(YoutubeItem youtubeItem) {
         // "Add to queue" is offered only when the item is not queued yet, and "Play next" only
         // when it is not already next. "Share" is always offered.
-        boolean addToQueue = (this.activity.queueManager.getQueueItem(youtubeItem.getId()) == null);
-        boolean playNext = this.activity.queueManager.isPlayingNext(youtubeItem.getId());
+        boolean addToQueue = (this.activity.musicManager.findInQueue(youtubeItem.getId()) == null);
+        boolean playNext = this.activity.musicManager.isCurrentTrack(youtubeItem.getId());
 
-        BottomSheetBuilder builder = new BottomSheetBuilder(this.activity, R.style.AppTheme_BottomSheetDialog)
-                .setType(0)
-                .setDarkTheme(true)
-                .setTitleColor(getResources().getColor(R.color.colorAccent))
+        OptionsSheetBuilder builder = new OptionsSheetBuilder(this.activity, R.style.AppTheme_BottomSheetDialog)
+                .setMode(0)
+                .setExpandOnStart(true)
+                .setItemTextColor(getResources().getColor(R.color.colorAccent))
                 .setTitle(R.string.title_options)
-                .setup()
-                .setOnItemSelectedListener(item -> onMenuItemClick(youtubeItem, item.getItemId()));
+                .addDividerItem()
+                .setItemClickListener(item -> onMenuItemClick(youtubeItem, item.getItemId()));
 
         if (addToQueue) {
-            builder.addItem(R.id.action_add_queue, R.string.title_add_to_queue, this.activity.getDrawableCompat(R.drawable.ic_add_to_queue_24dp));
+            builder.addItem(R.id.action_add_queue, R.string.title_add_to_queue, this.activity.getIconDrawable(R.drawable.ic_add_to_queue_24dp));
         }
         if (!playNext) {
-            builder.addItem(R.id.action_play_next, R.string.title_play_next, this.activity.getDrawableCompat(R.drawable.ic_queue_play_next_24dp));
+            builder.addItem(R.id.action_play_next, R.string.title_play_next, this.activity.getIconDrawable(R.drawable.ic_queue_play_next_24dp));
         }
-        builder.addItem(R.id.action_share, R.string.title_share, this.activity.getDrawableCompat(R.drawable.ic_share_24dp));
+        builder.addItem(R.id.action_share, R.string.title_share, this.activity.getIconDrawable(R.drawable.ic_share_24dp));
 
-        this.menuDialog = builder.create();
+        this.menuDialog = builder.createDialog();
         // Cancelling clears menuDialog, so a later dismissMenu call does nothing.
         this.menuDialog.setOnCancelListener((dialog) -> {
             this.dismissMenu();
@@ -294,13 +294,14 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
         switch (menuId) {
             case R.id.action_add_queue:
                 this.activity.addToQueue(youtubeItem, false);
+                this.activity.refreshQueue();
                 break;
             case R.id.action_play_next:
-                this.activity.addPlayNext(youtubeItem, false);
+                this.activity.playNext(youtubeItem, false);
+                this.activity.refreshQueue();
                 break;
             case R.id.action_share:
                 this.activity.shareItem(youtubeItem);
-                this.activity.refreshQueue();
                 break;
         }
     }

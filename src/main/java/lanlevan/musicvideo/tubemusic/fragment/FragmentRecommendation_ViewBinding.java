@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
 import lanlevan.musicvideo.tubemusic.R;
 
-import unnamed.ViewUtils;
 
 /**
  * Binds the three views that FragmentRecommendation uses.
@@ -25,9 +25,9 @@ public class FragmentRecommendation_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each view is required, so the lookup fails if the layout lacks that id.
-        target.mTvNoResult = ViewUtils.findRequiredViewAsType(source, R.id.tv_no_result, "field 'mTvNoResult'", TextView.class);
-        target.mListView = ViewUtils.findRequiredViewAsType(source, R.id.list_datas, "field 'mListView'", RecyclerView.class);
-        target.mProgressBar = ViewUtils.findRequiredViewAsType(source, R.id.progressBar_player, "field 'mProgressBar'", AVLoadingIndicatorView.class);
+        target.mTvNoResult = Utils.findRequiredViewAsType(source, R.id.tv_no_result, "field 'mTvNoResult'", TextView.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.list_datas, "field 'mListView'", RecyclerView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar_player, "field 'mProgressBar'", AVLoadingIndicatorView.class);
     }
 
     @CallSuper

@@ -45,19 +45,19 @@ import unnamed.YoutubeItem;
 public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnDBListViewListener, AdConfig {
     public static final String TAG = "FragmentSearchYT";
     private TubeMusicMainActivity activity;
-    @BindView
+    @BindView(R.id.layout_footer)
     View mFooterView;
-    @BindView
+    @BindView(R.id.list_datas)
     YPYRecyclerView mListViewTrack;
-    @BindView
+    @BindView(R.id.list_history)
     RecyclerView mListHistoryView;
-    @BindView
+    @BindView(R.id.tv_no_keyword)
     TextView mTvNoKeywordResult;
-    @BindView
+    @BindView(R.id.tv_no_result)
     TextView mTvResult;
-    @BindView
+    @BindView(R.id.progress_bar)
     CircularProgressBar mProgressBar;
-    @BindView
+    @BindView(R.id.layout_search_info)
     RelativeLayout mLayoutSearchInfo;
     private VideoAdapter adapter;
     private ChipSearchAdapter chipAdapter;
@@ -147,7 +147,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 try {
                     // Server keywords are requested only when online; local history is read either
                     // way.
-                    if (NetworkUtils.isConnected(this.activity)) {
+                    if (NetworkUtils.isOnline(this.activity)) {
                         // Load hot keywords from server
                         ResultModel<HotKeywordModel> keywordResult = RingtoneApi.getHotKeywords(this.activity);
                         if (keywordResult != null && keywordResult.isResultOk()) {
@@ -155,10 +155,10 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                         }
                     }
                     // Local items
-                    ArrayList<HotKeywordModel> localItems = this.activity.dataManager.getHotKeywords(10);
+                    ArrayList<HotKeywordModel> localItems = (ArrayList<HotKeywordModel>) this.activity.dataManager.getList(10);
                     if (localItems == null) {
-                        this.activity.dataManager.fetchHotKeywords(this.activity, 10);
-                        localItems = this.activity.dataManager.getHotKeywords(10);
+                        this.activity.dataManager.reload(this.activity, 10);
+                        localItems = (ArrayList<HotKeywordModel>) this.activity.dataManager.getList(10);
                     }
 
                     final ArrayList<HotKeywordModel> localKeywords = localItems;
@@ -207,14 +207,13 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.mListHistoryView.setVisibility(View.VISIBLE);
                 this.mListHistoryView.setAdapter(this.historyAdapter);
 
-                // The keyword is removed off the UI thread, then the list is refreshed on it.
-                this.historyAdapter.setCloseClickListener(keyword -> AppExecutors.getInstance().networkIO().execute(() -> {
+                // The keyword is removed and the list refreshed together on the UI thread: the adapter
+                // shows the live list, so no layout pass may see it change before it is told.
+                this.historyAdapter.setCloseClickListener(keyword -> {
                     // Remove from history
-                    this.activity.dataManager.removeHotKeyword(10, keyword);
-                    this.activity.runOnUiThread(() -> {
-                        this.refreshHistory();
-                    });
-                }));
+                    this.activity.dataManager.removeItem(10, keyword);
+                    this.refreshHistory();
+                });
 
                 this.historyAdapter.setOnItemClickListener(keyword -> {
                     // Searching from history does not save the keyword again; searching from a
@@ -272,17 +271,17 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                     HotKeywordModel keywordModel = new HotKeywordModel(System.currentTimeMillis(), query, "");
                     // History keeps at most 10 keywords. The keyword is saved before the search so
                     // refreshHistory can show it.
-                    this.activity.dataManager.addHotKeyword(10, keywordModel);
+                    this.activity.dataManager.addItem(10, keywordModel);
                 }
 
                 // Search online
                 ArrayList<YoutubeItem> onlineItems = fetchFirstPage();
 
-                // Save items
-                this.activity.dataManager.saveSearchResults(onlineItems);
+                // Mark favorites
+                this.activity.dataManager.markFavorites(onlineItems);
 
-                // Apply favorites
-                final ArrayList<YoutubeItem> results = this.activity.dataManager.applyFavorites(this.activity, onlineItems);
+                // Insert ad rows
+                final ArrayList<YoutubeItem> results = this.activity.dataManager.insertAdTracks(this.activity, onlineItems);
 
                 // Update UI
                 this.activity.runOnUiThread(() -> {
@@ -312,7 +311,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
      */
     private ArrayList<YoutubeItem> fetchFirstPage() {
         ArrayList<YoutubeItem> results = null;
-        if (NetworkUtils.isConnected(this.activity)) {
+        if (NetworkUtils.isOnline(this.activity)) {
             try {
                 // 15 items per page.
                 SearchResult searchResult = YoutubeApi.searchVideos(this.activity, "YOUR_YOUTUBE_API_KEY", this.query, null, 15, false);
@@ -377,7 +376,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.adapter.setOnItemClickListener(youtubeItem -> {
                     // Play item
                     AppExecutors.getInstance().diskIO().execute(() -> {
-                        // Watched items are removed first, then the pruned list is handed to the
+                        // Ad rows are removed first, then the pruned list is handed to the
                         // player.
                         this.removeWatchedItems(() -> this.activity.playItem(youtubeItem, this.videoList));
                     });
@@ -386,7 +385,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.adapter.setListener(new VideoAdapter.OnVideoActionListener() {
                     @Override
                     public void onMenuClick(View view, YoutubeItem youtubeItem) {
-                        activity.showMenu(view, youtubeItem);
+                        activity.showOptionsMenu(view, youtubeItem);
                     }
 
                     @Override
@@ -406,7 +405,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
         }
     }
 
-    // Removes watched items, then runs the listener on the UI thread
+    // Removes ad rows, then runs the listener on the UI thread
     private void removeWatchedItems(OnCompleteListener listener) {
         // When the list is null or empty, nothing is removed and the listener is never called.
         try {
@@ -417,13 +416,13 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 int count = 0;
                 while (iterator.hasNext()) {
                     YoutubeItem item = iterator.next();
-                    if (item.isWatched()) {
+                    if (item.isAd()) {
                         iterator.remove();
                         count++;
                     }
-                    // Stops after ITEM_SLOTS.length removals. Watched items further down the list
+                    // Stops after trackAdPositions.length removals. Ad rows further down the list
                     // stay.
-                    if (count == ITEM_SLOTS.length) {
+                    if (count == trackAdPositions.length) {
                         break;
                     }
                 }
@@ -484,16 +483,16 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
         super.onDestroy();
     }
 
-    // Walks the list counting flagged items until a limit is reached
+    // Walks the list counting ad rows until a limit is reached
     private void trimResults() {
         try {
             if (this.videoList != null) {
                 int count = 0;
                 for (YoutubeItem item : this.videoList) {
-                    if (item.isFlagged()) {
+                    if (item.isAd()) {
                         count++;
                     }
-                    if (count == ITEM_SLOTS.length || count >= 15) {
+                    if (count == trackAdPositions.length || count >= 15) {
                         break;
                     }
                 }
@@ -548,7 +547,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
     @Override
     public void loadMore() {
         // Offline: paging is switched off, so no further requests are made until a new search.
-        if (!NetworkUtils.isConnected(this.activity)) {
+        if (!NetworkUtils.isOnline(this.activity)) {
             this.activity.showToast(R.string.info_lose_internet);
             // Hide footer
             this.hideFooter();
@@ -560,8 +559,8 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
         AppExecutors.getInstance().networkIO().execute(() -> {
             ArrayList<YoutubeItem> items = this.fetchNextPage();
 
-            // Save results
-            this.activity.dataManager.saveSearchResults(items);
+            // Mark favorites
+            this.activity.dataManager.markFavorites(items);
 
             final ArrayList<YoutubeItem> result = items;
             final int count = (result != null ? result.size() : 0);

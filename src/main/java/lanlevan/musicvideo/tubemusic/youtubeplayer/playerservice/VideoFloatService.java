@@ -42,8 +42,8 @@ import java.util.ArrayList;
 
 import unnamed.BitmapUtils;
 import unnamed.CallbackTask;
+import unnamed.DisplayUtils;
 import unnamed.HttpUtils;
-import unnamed.ResolutionUtils;
 import unnamed.SettingManager;
 import unnamed.Settings2;
 import unnamed.TaskCallback;
@@ -167,8 +167,8 @@ public class VideoFloatService extends Service {
 			int[] listWidth = getResources().getIntArray(R.array.list_width_popup_float);
 			int[] listHeight = getResources().getIntArray(R.array.list_height_popup_float);
 
-			int w = (int) ResolutionUtils.convertDpToPixel(this, listWidth[indexSize]);
-			int h = (int) ResolutionUtils.convertDpToPixel(this, listHeight[indexSize]);
+			int w = (int) DisplayUtils.dpToPx(this, listWidth[indexSize]);
+			int h = (int) DisplayUtils.dpToPx(this, listHeight[indexSize]);
 			popupWidth = w;
 			popupHeight = h;
 		} catch (Exception e) {
@@ -748,7 +748,7 @@ public class VideoFloatService extends Service {
 			Intent intentIn = new Intent(getApplicationContext(), VideoIntentReceiver.class);
 			intentIn.setAction(getPackageName() + ".action.ACTION_SHOW_DETAIL");
 			intentIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent mainPendingIntent = PendingIntent.getActivity(getApplicationContext(),
+			PendingIntent mainPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
 					1, intentIn, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			String id = getPackageName() + ".N2";

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an adapter that shows search suggestions.
+ */
+public interface SearchSuggestion {
+}
