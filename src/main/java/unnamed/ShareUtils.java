@@ -9,20 +9,16 @@ import android.net.Uri;
  */
 public class ShareUtils {
     public static void openUrl(Context context, String url) {
-        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static void sendEmail(Context context, String to, String subject, String body) {
-        start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to))
+        context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to))
                 .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body));
     }
 
     public static void shareText(Context context, String title, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-        start(context, Intent.createChooser(intent, title));
-    }
-
-    private static void start(Context context, Intent intent) {
-        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(Intent.createChooser(intent, title));
     }
 }

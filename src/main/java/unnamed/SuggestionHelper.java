@@ -32,10 +32,6 @@ public class SuggestionHelper {
 
     public void requestSuggestions(String country, String query) {
         this.query = query;
-        if (TextUtils.isEmpty(query)) {
-            showResult(query, new ArrayList<>());
-            return;
-        }
         AppExecutors.getInstance().networkIO().execute(() -> {
             ArrayList<String> list = null;
             try {

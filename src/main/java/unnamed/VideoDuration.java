@@ -8,10 +8,6 @@ public class VideoDuration {
         this.isoDuration = isoDuration;
     }
 
-    public int getMillis() {
-        return millis;
-    }
-
     public void setMillis(int millis) {
         this.millis = millis;
     }

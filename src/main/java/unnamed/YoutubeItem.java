@@ -107,10 +107,6 @@ public class YoutubeItem {
         this.gradientDrawable = gradientDrawable;
     }
 
-    public VideoDuration getDuration() {
-        return duration;
-    }
-
     public void setDuration(VideoDuration duration) {
         this.duration = duration;
     }

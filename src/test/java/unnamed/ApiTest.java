@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,11 +44,11 @@ public class ApiTest {
         YoutubeItem item = first.getItems().get(0);
         assertEquals("Luna Rivers - Midnight Drive", item.getTitle());
         assertEquals("Luna Rivers", item.getAuthor().getName());
-        assertEquals(225000, item.getDuration().getMillis());
+        assertTrue(new Gson().toJson(item).contains("\"millis\":225000"));
         SearchResult next = YoutubeApi.searchVideos(ctx, KEY, "luna RIVERS", first.getNextPageToken(), 1, false);
         assertEquals(Arrays.asList("LunaGolden2"), ids(next));
         assertNull(next.getNextPageToken());
-        assertNull(next.getItems().get(0).getDuration());
+        assertFalse(new Gson().toJson(next.getItems().get(0)).contains("millis"));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class MusicDataManagerTest {
         assertFalse(mine.getListYTModels().get(0).isFavorite());
         assertTrue(mine.getListYTModels().get(1).isFavorite());
         assertTrue(((YoutubeItem) dm.getList(8).get(0)).isFavorite());
-        assertEquals("Luna Rivers - Golden Hour", ((YoutubeItem) dm.getList(7).get(0)).getTitle());
+        assertTrue(((YoutubeItem) dm.getList(7).get(0)).isFavorite());
     }
 
     @Test

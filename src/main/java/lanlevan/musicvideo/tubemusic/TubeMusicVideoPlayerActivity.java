@@ -43,6 +43,8 @@ public class TubeMusicVideoPlayerActivity extends TubeMusicFragmentActivity {
         } else if (action.equalsIgnoreCase(prefix + ".action.PLAY")
                 || action.equalsIgnoreCase(prefix + ".action.ACTION_TOGGLE_PLAY")) {
             playerFragment.refreshAdapter();
+        } else if (action.equalsIgnoreCase(prefix + ".action.ACTION_FAVORITE")) {
+            onFavoriteUpdated(data, response == 7, false);
         }
     }
 

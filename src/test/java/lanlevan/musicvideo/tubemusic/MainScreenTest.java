@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -19,6 +18,7 @@ import android.webkit.WebView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -30,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import unnamed.MusicDataManager;
 import unnamed.SettingManager;
 import unnamed.Settings2;
 import unnamed.YoutubeApi;
@@ -48,9 +46,6 @@ public class MainScreenTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         TestEnv.setUp(ctx);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MusicDataManager.getInstance().release();
-        Settings2.getInstance().release();
     }
 
     static void idle() {
@@ -197,6 +192,16 @@ public class MainScreenTest {
 
         m = Robolectric.buildActivity(TubeMusicMoreAppsActivity.class).setup().get();
         m.findViewById(R.id.btn_quit).performClick();
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void moreAppsClosesOnAFailedAnswerOrOffline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("tubemusic.api.url", "http://localhost:" + closed.getLocalPort());
+        }
+        TubeMusicMoreAppsActivity m = Robolectric.buildActivity(TubeMusicMoreAppsActivity.class).setup().get();
+        for (int i = 0; i < 50 && !m.isFinishing(); i++) TestEnv.settle(100);
         assertTrue(m.isFinishing());
         offline();
         assertTrue(Robolectric.buildActivity(TubeMusicMoreAppsActivity.class).setup().get().isFinishing());

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.like.LikeButton;
 
 import java.util.ArrayList;
 
@@ -33,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.DisplayUtils;
-import unnamed.MusicDataManager;
 import unnamed.SettingManager;
 import unnamed.Settings2;
 import unnamed.YoutubeApi;
@@ -106,6 +108,15 @@ public class PlaybackTest {
         return (WindowPlayerView.Bridge) shadowOf(page()).getJavascriptInterface("Bridge");
     }
 
+    /** The view id of row position in the list of the fragment with this tag, laid out in a tall window. */
+    private static View row(TubeMusicMainActivity main, String tag, int position, int id) {
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list_datas);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -126,12 +137,18 @@ public class PlaybackTest {
     @Test
     public void tappedVideoPlaysInThePopupAndTheMiniBarDrivesIt() {
         TubeMusicMainActivity main = Robolectric.buildActivity(TubeMusicMainActivity.class).setup().get();
-        items = YoutubeApi.searchVideos(app, "KEY", "luna", null, 15, false).getItems();
-        main.playItem(items.get(0), items);
+        String tab = "android:switcher:" + R.id.view_pager + ":";
+        for (int i : new int[]{2, 0}) { // the Playlist tab shows its (empty) history first
+            ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(i).select();
+            TestEnv.settle(800);
+        }
+        row(main, tab + 0, 1, R.id.card_view).performClick();
+        TestEnv.settle(1000);
+        row(main, "TAG_FRAGMENT_DETAIL_LIST", 0, R.id.layout_root).performClick();
         pump();
         assertNotNull(player());
         assertNotNull(saver(R.id.btn_saver_mode));
-        assertEquals("Luna Rivers - Midnight Drive", text(main.findViewById(R.id.tv_song)));
+        assertEquals("Sky High - Dance All Night", text(main.findViewById(R.id.tv_song)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_status_loading).getVisibility());
 
         bridge().ready();
@@ -139,16 +156,19 @@ public class PlaybackTest {
         pump();
         assertEquals(View.GONE, main.findViewById(R.id.img_status_loading).getVisibility());
         assertEquals(Html.fromHtml(main.getString(R.string.icon_pause)).toString(), text(main.findViewById(R.id.btn_play_small)));
-        assertTrue(MusicDataManager.getInstance().getList(8).contains(items.get(0)));
+        assertEquals("1 videos", text(row(main, tab + 2, 1, R.id.tv_count)));
 
         main.findViewById(R.id.btn_play_small).performClick();
         pump();
         assertEquals("player.pauseVideo()", shadowOf(page()).getLastEvaluatedJavascript());
         main.findViewById(R.id.btn_next).performClick();
         pump();
-        assertEquals("player.loadVideoById(\"LunaGolden2\")", shadowOf(page()).getLastEvaluatedJavascript());
-        assertEquals("Luna Rivers - Golden Hour", text(main.findViewById(R.id.tv_song)));
-        assertEquals(items.get(1), MusicDataManager.getInstance().getList(8).get(0));
+        assertEquals("player.loadVideoById(\"LunaDrive01\")", shadowOf(page()).getLastEvaluatedJavascript());
+        assertEquals("Luna Rivers - Midnight Drive", text(main.findViewById(R.id.tv_song)));
+        // a page error ends the loading state: next can skip the video
+        bridge().error(150);
+        pump();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_next).getVisibility());
     }
 
     @Test
@@ -175,14 +195,24 @@ public class PlaybackTest {
 
     @Test
     public void playerScreenShowsQueueAndRelatedVideosAndPlaysOne() {
-        play(null, "luna");
-        TubeMusicVideoPlayerActivity screen = Robolectric.buildActivity(TubeMusicVideoPlayerActivity.class).setup().get();
+        TubeMusicMainActivity main = Robolectric.buildActivity(TubeMusicMainActivity.class).setup().get();
+        play(main, "luna");
+        main.findViewById(R.id.layout_control_music).performClick();
+        pump();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TubeMusicVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        TubeMusicVideoPlayerActivity screen = Robolectric.buildActivity(TubeMusicVideoPlayerActivity.class, intent).setup().get();
         TestEnv.settle(1500);
         RecyclerView queue = screen.findViewById(R.id.list_queue);
         RecyclerView related = screen.findViewById(R.id.list_datas);
         assertEquals(items.size(), queue.getAdapter().getItemCount());
         int count = related.getAdapter().getItemCount();
         assertTrue(count > 0);
+        // a like in the queue shows on the same video in the related list
+        queue.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_favorite).performClick();
+        pump();
+        int at = state.getCachedItems().indexOf(items.get(1));
+        assertTrue(((LikeButton) related.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.img_favorite)).isLiked());
 
         related.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_root).performClick();
         pump();

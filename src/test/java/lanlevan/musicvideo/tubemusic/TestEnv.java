@@ -8,8 +8,10 @@ import android.content.pm.Signature;
 import android.os.Environment;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
+import butterknife.internal.DebouncingOnClickListener;
 import standin.ApiServer;
 import unnamed.MusicDataManager;
 import unnamed.Settings2;
@@ -18,7 +20,8 @@ import unnamed.Settings2;
  * What a device gives the app and the runs need: the API stand-in on this machine (the app's
  * requests go to it through the tubemusic.api.url setting) and a signing certificate for the
  * package, as installing gives one; mounted external storage; and fresh app singletons, since a
- * test sandbox keeps static state between tests.
+ * test sandbox keeps static state between tests (also ButterKnife's click debouncer, which a click
+ * at the end of a test leaves off: its re-enabling post is dropped with that test's looper).
  */
 public final class TestEnv {
     private TestEnv() {
@@ -29,6 +32,7 @@ public final class TestEnv {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MusicDataManager.getInstance().release();
         Settings2.getInstance().release();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         PackageInfo info = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature("3082016a30820113a003020102")};

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.MusicDataManager;
@@ -45,9 +44,6 @@ public class VideoOptionsTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         TestEnv.setUp(ctx);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MusicDataManager.getInstance().release();
-        Settings2.getInstance().release();
         v = MainScreenTest.videos(ctx);
         a = MainScreenTest.main();
         dm = a.dataManager;
@@ -114,6 +110,8 @@ public class VideoOptionsTest {
     @Test
     public void addToPlaylistPicksOrCreatesOne() {
         collection("Mine", v.get(1));
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        MainScreenTest.idle();
         a.showOptionsMenu(null, v.get(0));
         tap("Add to playlist");
         MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -130,6 +128,9 @@ public class VideoOptionsTest {
         assertEquals("Road", road.getName());
         assertTrue(road.isYTAlreadyExited(v.get(0).getId()));
         assertTrue(dm.getList(9).contains(v.get(0)));
+        RecyclerView tab = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2")
+                .getView().findViewById(R.id.list_datas);
+        assertEquals(4, tab.getAdapter().getItemCount());
         Intent sent = lastBroadcast();
         assertEquals(ctx.getPackageName() + ".action.ACTION_PLAYLIST", sent.getStringExtra("action"));
     }

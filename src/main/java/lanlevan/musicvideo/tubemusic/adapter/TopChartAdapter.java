@@ -64,7 +64,7 @@ public class TopChartAdapter extends BaseRecyclerAdapter<PlaylistModel> {
                 }
                 hold.mImgBg.setImageDrawable(drawable);
             }
-            // alternate the side that gets the margin; the other side is reset for recycled rows
+            // alternate the side that gets the margin
             int index = position % 5;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) hold.mLayoutRipple.getLayoutParams();
             if (index % 2 == 1) {

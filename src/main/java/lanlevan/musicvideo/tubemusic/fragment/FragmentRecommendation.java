@@ -229,7 +229,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
     public void refreshItem(String id, boolean favorite) {
         try {
             if (this.activity != null && this.adapter != null) {
-                // updateItem returns the changed position, or a negative value when the id is not
+                // setTrackState returns the changed position, or a negative value when the id is not
                 // in the list.
                 int position = this.activity.dataManager.setTrackState(this.videoList, id, favorite);
                 if (position >= 0) {

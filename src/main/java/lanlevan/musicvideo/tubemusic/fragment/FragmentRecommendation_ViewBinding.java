@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.Utils;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
 import lanlevan.musicvideo.tubemusic.R;
 
+import butterknife.internal.Utils;
 
 /**
  * Binds the three views that FragmentRecommendation uses.

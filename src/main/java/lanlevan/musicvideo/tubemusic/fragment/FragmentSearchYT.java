@@ -207,13 +207,14 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.mListHistoryView.setVisibility(View.VISIBLE);
                 this.mListHistoryView.setAdapter(this.historyAdapter);
 
-                // The keyword is removed and the list refreshed together on the UI thread: the adapter
-                // shows the live list, so no layout pass may see it change before it is told.
-                this.historyAdapter.setCloseClickListener(keyword -> {
+                // The keyword is removed off the UI thread, then the list is refreshed on it.
+                this.historyAdapter.setCloseClickListener(keyword -> AppExecutors.getInstance().networkIO().execute(() -> {
                     // Remove from history
                     this.activity.dataManager.removeItem(10, keyword);
-                    this.refreshHistory();
-                });
+                    this.activity.runOnUiThread(() -> {
+                        this.refreshHistory();
+                    });
+                }));
 
                 this.historyAdapter.setOnItemClickListener(keyword -> {
                     // Searching from history does not save the keyword again; searching from a

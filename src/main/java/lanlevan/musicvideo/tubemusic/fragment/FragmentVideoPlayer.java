@@ -81,6 +81,7 @@ public class FragmentVideoPlayer extends YPYFragment {
     @Override
     public void refreshAdapter() {
         if (adapter != null) {
+            activity.dataManager.markFavorites(Settings2.getInstance().getListItems());
             adapter.notifyDataSetChanged();
         }
     }

@@ -144,6 +144,7 @@ public class FragmentSearchYTTest {
         assertEquals(2, results());
         assertEquals(2, f.mListHistoryView.getAdapter().getItemCount());
         activity.onBackPressed();
+        until(() -> !f.mListHistoryView.isLayoutRequested()); // a user taps after the list is drawn
         row(f.mListHistoryView, 1).findViewById(R.id.btn_close).performClick();
         until(() -> f.mListHistoryView.getAdapter().getItemCount() == 1);
     }

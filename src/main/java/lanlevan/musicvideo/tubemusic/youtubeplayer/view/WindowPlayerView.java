@@ -231,6 +231,8 @@ public class WindowPlayerView extends FrameLayout {
             handler.post(() -> {
                 error = true;
                 settings.setPlaying(false);
+                // PLAY ends the screens' loading state; they show the play icon
+                broadcast(".action.PLAY");
                 command(".action.ACTION_UPDATE_NOTIFICATION");
             });
         }

@@ -66,9 +66,17 @@ public abstract class YPYFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.unbind();
         // a new view loads its data again
         dataLoaded = false;
+    }
+
+    /** Views stay bound until here: subclasses clear their lists in onDestroy before super. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     public void loadData() {
