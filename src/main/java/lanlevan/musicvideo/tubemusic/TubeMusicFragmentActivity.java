@@ -375,8 +375,11 @@ public abstract class TubeMusicFragmentActivity extends AppCompatActivity {
 
     // ---- playback ----
 
+    /** A screen that has handed the player away (isActive false) no longer pulls it to the bottom. */
     public void startMusicService(String actionSuffix) {
-        startService(serviceIntent(actionSuffix));
+        if (isActive || !actionSuffix.equals(".action.ACTION_PIVOT_BOTTOM")) {
+            startService(serviceIntent(actionSuffix));
+        }
     }
 
     private Intent serviceIntent(String actionSuffix) {
@@ -426,6 +429,7 @@ public abstract class TubeMusicFragmentActivity extends AppCompatActivity {
     }
 
     public void showThumbPlayer() {
+        isActive = false;
         startMusicService(".action.ACTION_THUMB");
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -284,5 +285,32 @@ public class PlaybackTest {
         assertEquals(View.VISIBLE, saver(R.id.btn_saver_mode).getVisibility());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) player().getLayoutParams();
         assertEquals(app.getResources().getDimensionPixelOffset(R.dimen.pos_youtube_player), params.y);
+    }
+
+    @Test
+    public void mainScreenInTheBackgroundLeavesThePopupAndSaveModeInPlace() {
+        ActivityController<TubeMusicMainActivity> main = Robolectric.buildActivity(TubeMusicMainActivity.class).setup();
+        play(main.get(), "luna");
+        assertEquals(4, state.getPlaybackStatus());
+        main.pause().userLeaving().stop(); // Home
+        pump();
+        assertEquals(1, state.getPlaybackStatus());
+        command(".action.ACTION_NEXT");
+        pump();
+        assertEquals("LunaGolden2", state.getCurrentItem().getId());
+        assertEquals(1, state.getPlaybackStatus());
+        assertEquals(View.VISIBLE, saver(R.id.btn_saver_mode).getVisibility());
+
+        saver(R.id.btn_saver_mode).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        TubeMusicSaveModeActivity saveMode = Robolectric.buildActivity(TubeMusicSaveModeActivity.class, intent).setup().get();
+        command(".action.ACTION_NEXT");
+        pump();
+        assertEquals(5, state.getPlaybackStatus());
+        touch(saveMode.findViewById(R.id.img_touch), MotionEvent.ACTION_DOWN, 1, 1);
+        assertTrue(saveMode.isFinishing());
+        main.restart().resume(); // back on the main screen, the player goes to the bottom again
+        pump();
+        assertEquals(4, state.getPlaybackStatus());
     }
 }
