@@ -375,11 +375,8 @@ public abstract class TubeMusicFragmentActivity extends AppCompatActivity {
 
     // ---- playback ----
 
-    /** A screen that has handed the player away (isActive false) no longer pulls it to the bottom. */
     public void startMusicService(String actionSuffix) {
-        if (isActive || !actionSuffix.equals(".action.ACTION_PIVOT_BOTTOM")) {
-            startService(serviceIntent(actionSuffix));
-        }
+        startService(serviceIntent(actionSuffix));
     }
 
     private Intent serviceIntent(String actionSuffix) {

@@ -776,8 +776,9 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
         } else if (action.equalsIgnoreCase(prefix + ".action.ACTION_LOADING")) {
             showControlMusic();
             int currentState = musicManager.getPlaybackStatus();
-            // The player is moved to the bottom unless the play state is 2 or 3.
-            if (!(currentState == 2 ||
+            // The player is moved to the bottom unless this screen has handed it away or the play
+            // state is 2 or 3.
+            if (isActive && !(currentState == 2 ||
                     currentState == 3)) {
                 startMusicService(".action.ACTION_PIVOT_BOTTOM");
             }
