@@ -163,10 +163,19 @@ public abstract class TubeMusicFragmentActivity extends AppCompatActivity {
         isActive = true;
     }
 
-    /** true when the open fragment used the back key. */
+    /** true when the open fragment used the back key, or it was opened over another one and closed. */
     public boolean handleBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(getCurrentFragmentTag());
-        return fragment instanceof YPYFragment && ((YPYFragment) fragment).handleBackPress();
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(getCurrentFragmentTag());
+        if (fragment instanceof YPYFragment && ((YPYFragment) fragment).handleBackPress()) {
+            return true;
+        }
+        int count = fm.getBackStackEntryCount();
+        if (count < 2 || !fm.popBackStackImmediate()) {
+            return false;
+        }
+        setActionBarTitleText(String.valueOf(fm.getBackStackEntryAt(count - 2).getBreadCrumbTitle()));
+        return true;
     }
 
     /** Finishes with this screen's clean-up; false when the screen has none. */
@@ -304,6 +313,10 @@ public abstract class TubeMusicFragmentActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction().setTransition(transition);
         if (back != null) {
             ft.hide(back);
+        }
+        // the entry keeps the screen's title, shown again when a screen opened over it is closed
+        if (getSupportActionBar() != null) {
+            ft.setBreadCrumbTitle(getSupportActionBar().getTitle());
         }
         ft.add(containerId, Fragment.instantiate(this, className, args), tag).addToBackStack(tag).commit();
     }

@@ -86,6 +86,30 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void backFromAPlaylistOpenedFromSeeMoreShowsSeeMoreThenTheTabs() {
+        start();
+        for (int tab = 0; tab < 2; tab++) {
+            selectTab(tab);
+            RecyclerView page = list(tab);
+            int header = tab == 0 ? 3 : 0;
+            String section = text(page, header, R.id.tv_title);
+            row(page, header, R.id.tv_see_more).performClick();
+            TestEnv.settle(500);
+            String card = text(list("TAG_FRAGMENT_SEE_MORE"), 0, R.id.tv_name);
+            row(list("TAG_FRAGMENT_SEE_MORE"), 0, R.id.card_view).performClick();
+            TestEnv.settle(1000);
+            assertEquals(card, main.getSupportActionBar().getTitle());
+            main.onBackPressed();
+            assertEquals(section, main.getSupportActionBar().getTitle());
+            assertEquals(false, main.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEE_MORE").isHidden());
+            assertEquals(card, text(list("TAG_FRAGMENT_SEE_MORE"), 0, R.id.tv_name));
+            main.onBackPressed();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tab_layout).getVisibility());
+            assertEquals(main.getString(R.string.title_home_screen), main.getSupportActionBar().getTitle());
+        }
+    }
+
+    @Test
     public void discoverTabShowsItsOwnPlaylists() {
         start();
         selectTab(1);
