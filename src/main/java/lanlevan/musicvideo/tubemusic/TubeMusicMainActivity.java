@@ -797,6 +797,8 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             if (NetworkUtils.isOnline(this)) {
                 showBannerAds(R.id.layout_ads, true);
             }
+        } else if (action.equalsIgnoreCase(prefix + ".action.ACTION_GO_TO_DETAIL")) {
+            isActive = false; // the player screen has the player now; onScreenVisible takes it back
         } else if (action.equalsIgnoreCase(prefix + ".action.ACTION_FINISH_MAIN")) {
             isActive = false;
             musicManager.setPlaybackStatus(0);

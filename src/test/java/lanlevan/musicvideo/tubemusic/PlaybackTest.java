@@ -312,5 +312,26 @@ public class PlaybackTest {
         main.restart().resume(); // back on the main screen, the player goes to the bottom again
         pump();
         assertEquals(4, state.getPlaybackStatus());
+
+        // mini bar -> player screen -> Home -> "next": the main screen under it leaves the popup too
+        main.get().findViewById(R.id.layout_control_music).performClick();
+        pump();
+        main.pause().stop();
+        ActivityController<TubeMusicVideoPlayerActivity> screen = Robolectric.buildActivity(
+                TubeMusicVideoPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        command(".action.ACTION_PREVIOUS");
+        pump();
+        assertEquals(3, state.getPlaybackStatus());
+        screen.pause().userLeaving().stop(); // Home
+        pump();
+        command(".action.ACTION_NEXT");
+        pump();
+        assertEquals("LunaGolden2", state.getCurrentItem().getId());
+        assertEquals(1, state.getPlaybackStatus());
+        assertEquals(View.VISIBLE, saver(R.id.btn_saver_mode).getVisibility());
+        screen.destroy(); // Back from the player screen to the main screen
+        main.restart().resume();
+        pump();
+        assertEquals(4, state.getPlaybackStatus());
     }
 }
