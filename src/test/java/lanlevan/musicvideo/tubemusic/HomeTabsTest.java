@@ -78,6 +78,10 @@ public class HomeTabsTest {
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Top Chart", text(list, 0, R.id.tv_title));
         assertEquals("Top Hits", text(list, 1, R.id.tv_name));
+        // a card rebound to a position of the other parity keeps its margin on one side only
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(card, 2);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) card.itemView.findViewById(R.id.layout_ripple).getLayoutParams()).rightMargin);
         row(list, 3, R.id.tv_see_more).performClick();
         TestEnv.settle(500);
         RecyclerView more = list("TAG_FRAGMENT_SEE_MORE");

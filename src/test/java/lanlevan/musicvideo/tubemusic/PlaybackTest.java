@@ -202,7 +202,8 @@ public class PlaybackTest {
         pump();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TubeMusicVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        TubeMusicVideoPlayerActivity screen = Robolectric.buildActivity(TubeMusicVideoPlayerActivity.class, intent).setup().get();
+        ActivityController<TubeMusicVideoPlayerActivity> opened = Robolectric.buildActivity(TubeMusicVideoPlayerActivity.class, intent).setup();
+        TubeMusicVideoPlayerActivity screen = opened.get();
         TestEnv.settle(1500);
         RecyclerView queue = screen.findViewById(R.id.list_queue);
         RecyclerView related = screen.findViewById(R.id.list_datas);
@@ -225,6 +226,22 @@ public class PlaybackTest {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Play next").performClick();
         assertEquals(state.getListItems().indexOf(playing) + 1, state.getListItems().indexOf(items.get(0)));
         assertEquals(state.getListItems().size(), queue.getAdapter().getItemCount());
+
+        // a failed fetch for the next video keeps the related videos cached for this one
+        String api = System.getProperty("tubemusic.api.url");
+        System.setProperty("tubemusic.api.url", "http://localhost:1");
+        command(".action.ACTION_NEXT");
+        pump();
+        TestEnv.settle(500);
+        System.setProperty("tubemusic.api.url", api);
+        command(".action.ACTION_PREVIOUS");
+        pump();
+        assertEquals(playing, state.getCurrentItem());
+        opened.pause().stop().destroy();
+        screen = Robolectric.buildActivity(TubeMusicVideoPlayerActivity.class, intent).setup().get();
+        TestEnv.settle(500);
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_no_result).getVisibility());
+        assertTrue(((RecyclerView) screen.findViewById(R.id.list_datas)).getAdapter().getItemCount() > 0);
     }
 
     @Test

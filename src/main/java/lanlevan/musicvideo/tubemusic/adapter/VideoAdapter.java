@@ -137,8 +137,9 @@ public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
         } else if (holder instanceof AdHolder) {
             AdHolder hold = (AdHolder) holder;
             // The container is emptied first so a recycled holder never shows the previous item's
-            // ad.
+            // ad. The tag names the item the holder shows now, for ads that load later.
             hold.adContainer.removeAllViews();
+            hold.adContainer.setTag(data);
 
             // Only one loader is created per ad item. Later binds only reattach the view cached on
             // the model.
@@ -154,7 +155,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
                             // after a scroll can reuse it without a new request.
                             data.setAdView(contentAdView);
                             populateContentAdView(nativeContentAd, contentAdView);
-                            hold.adContainer.addView(contentAdView);
+                            if (hold.adContainer.getTag() == data) hold.adContainer.addView(contentAdView);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -165,7 +166,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
                             NativeAppInstallAdView adView = (NativeAppInstallAdView) inflater.inflate(R.layout.item_native_app_install, null);
                             data.setAdView(adView);
                             populateAppInstallAdView(nativeAppInstallAd, adView);
-                            hold.adContainer.addView(adView);
+                            if (hold.adContainer.getTag() == data) hold.adContainer.addView(adView);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }

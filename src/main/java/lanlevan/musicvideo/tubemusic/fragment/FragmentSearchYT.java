@@ -168,6 +168,8 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                     });
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    // A failed load ends the loading state as an empty one does.
+                    this.activity.runOnUiThread(() -> this.showSearchHistory(null, null));
                 }
             });
         }
@@ -376,9 +378,9 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
 
                 this.adapter.setOnItemClickListener(youtubeItem -> {
                     // Play item
-                    AppExecutors.getInstance().diskIO().execute(() -> {
-                        // Ad rows are removed first, then the pruned list is handed to the
-                        // player.
+                    AppExecutors.getInstance().mainThread().execute(() -> {
+                        // Ad rows are removed first, on the UI thread that the adapter reads the
+                        // list on, then the pruned list is handed to the player.
                         this.removeWatchedItems(() -> this.activity.playItem(youtubeItem, this.videoList));
                     });
                 });

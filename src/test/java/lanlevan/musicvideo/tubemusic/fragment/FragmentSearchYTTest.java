@@ -214,11 +214,15 @@ public class FragmentSearchYTTest {
     }
 
     @Test
-    public void tappingAResultPlaysTheListWithoutAdsAndItsMenuOpensTheSheet() {
+    public void tappingAResultPlaysTheListWithoutAdsAndItsMenuOpensTheSheet() throws Exception {
         open();
         submit("e");
         View first = row(f.mListViewTrack, 0);
+        int rows = f.mListViewTrack.getAdapter().getItemCount();
         first.findViewById(R.id.layout_root).performClick();
+        // the ad rows leave the shown list on the UI thread only, never under the adapter
+        Thread.sleep(300);
+        assertEquals(rows, f.mListViewTrack.getAdapter().getItemCount());
         until(() -> Settings2.getInstance().getCurrentItem() != null
                 && text(first, R.id.tv_song).equals(Settings2.getInstance().getCurrentItem().getTitle()));
         for (YoutubeItem item : Settings2.getInstance().getListItems()) {

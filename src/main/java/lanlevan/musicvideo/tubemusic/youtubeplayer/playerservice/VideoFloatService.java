@@ -704,13 +704,11 @@ public class VideoFloatService extends Service {
 						thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rect_img_default);
 						return;
 					}
-					try {
-						InputStream in = HttpUtils.getInputStream(url);
+					try (InputStream in = HttpUtils.getInputStream(url)) {
 						if (in != null) {
 							// The image is decoded downsampled toward 100x100 because it is only
 							// used for the small notification image.
 							thumbnail = BitmapUtils.decodeSampledBitmap(in, 100, 100);
-							in.close();
 							return;
 						}
 					} catch (Exception e) {
