@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Shared executors: network (a pool), disk (one thread, in order) and the main thread.
+ * Shared executors: network (a pool) and the main thread.
  */
 public class AppExecutors {
     private static AppExecutors instance;
@@ -18,7 +18,6 @@ public class AppExecutors {
         return thread;
     };
     private final Executor networkIO = Executors.newFixedThreadPool(3, daemon);
-    private final Executor diskIO = Executors.newSingleThreadExecutor(daemon);
 
     public static synchronized AppExecutors getInstance() {
         if (instance == null) {
@@ -29,10 +28,6 @@ public class AppExecutors {
 
     public Executor networkIO() {
         return networkIO;
-    }
-
-    public Executor diskIO() {
-        return diskIO;
     }
 
     public Executor getExecutor() {
