@@ -413,7 +413,7 @@ public class MusicDataManager implements AdConfig {
      */
     public ArrayList<YoutubeItem> insertAdTracks(Context context, ArrayList<YoutubeItem> tracks){
         if(tracks != null && tracks.size() > 0){
-            Settings2 preferences = Settings2.getInstance();
+            PlaybackManager preferences = PlaybackManager.getInstance();
             boolean allowAd = !preferences.isPremium();
             int size = tracks.size();
             if(allowAd && size > 0) {

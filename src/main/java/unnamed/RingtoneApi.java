@@ -77,7 +77,7 @@ public class RingtoneApi implements AdConfig {
      * Returns the default locale's country code, which may be empty. "US" is returned only if
      * reading it throws.
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         try {
             return Locale.getDefault().getCountry();
         } catch (Exception e) {

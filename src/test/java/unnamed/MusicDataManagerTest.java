@@ -122,11 +122,11 @@ public class MusicDataManagerTest {
         assertEquals(14, ads.size());
         assertTrue(ads.get(5).isAd() && ads.get(10).isAd());
         assertEquals(7, dm.insertAdTracks(ctx, new ArrayList<>(v.subList(0, 6))).size());
-        Settings2.getInstance().setPremium(true);
+        PlaybackManager.getInstance().setPremium(true);
         try {
             assertSame(v, dm.insertAdTracks(ctx, v));
         } finally {
-            Settings2.getInstance().setPremium(false);
+            PlaybackManager.getInstance().setPremium(false);
         }
         ArrayList<AppModel> apps = dm.insertAdApps(ctx, RingtoneApi.getMoreApps(ctx).getListModels());
         assertEquals(5, apps.size());

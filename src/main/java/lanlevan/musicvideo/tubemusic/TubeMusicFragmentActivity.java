@@ -51,7 +51,7 @@ import unnamed.NetworkUtils;
 import unnamed.OnCompleteListener;
 import unnamed.SearchViewListener;
 import unnamed.SettingManager;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.ShareUtils;
 import unnamed.YoutubeItem;
 
@@ -65,7 +65,7 @@ public abstract class TubeMusicFragmentActivity extends AppCompatActivity {
     private static final String ACTION_PLAYER = ".action.ACTION_BROADCAST_PLAYER";
 
     public MusicDataManager dataManager;
-    public Settings2 musicManager;
+    public PlaybackManager musicManager;
     public SearchView searchView;
     public Drawable backDrawable;
     public InterstitialManager interstitialManager;
@@ -106,7 +106,7 @@ public abstract class TubeMusicFragmentActivity extends AppCompatActivity {
             dataManager.refresh(this);
             dataManager.setLoaded(true);
         }
-        musicManager = Settings2.getInstance();
+        musicManager = PlaybackManager.getInstance();
         registerReceiver(playerReceiver, new IntentFilter(getPackageName() + ACTION_PLAYER));
     }
 

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeItem;
 import unnamed.RingtoneApi;
 import unnamed.NetworkUtils;
@@ -322,7 +322,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
 
         // With media loaded, the screen closes into the thumb player and skips the rate prompt and
         // the more-apps screen.
-        if (Settings2.getInstance().hasMedia()) {
+        if (PlaybackManager.getInstance().hasMedia()) {
             prepareExit();
             isActive = false;
             showThumbPlayer();
@@ -557,7 +557,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
     private void performSearch(String key, boolean isFirst) {
         // A null or empty key is never logged. With isFirst set, it still opens the search screen.
         if (!TextUtils.isEmpty(key)) {
-            logEvent("SearchKeyWord3", key + "_" + RingtoneApi.getCountry2());
+            logEvent("SearchKeyWord3", key + "_" + RingtoneApi.getCountry());
         }
         if (!TextUtils.isEmpty(key) || isFirst) {
             hideSoftKeyboard();
@@ -755,7 +755,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
 
     private void updatePlayButtonIcon() {
         if (mBtnSmallPlay != null) {
-            boolean isPlaying = Settings2.getInstance().isPlaying();
+            boolean isPlaying = PlaybackManager.getInstance().isPlaying();
             mBtnSmallPlay.setText(Html.fromHtml(getString(isPlaying ? R.string.icon_pause
                     : R.string.icon_play)));
             updateAdsLayout();
@@ -969,7 +969,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
         // Returning to the screen re-allows the thumb player and pulls a loaded player to the
         // bottom.
         canShowThumb = true;
-        if (Settings2.getInstance().hasMedia()) {
+        if (PlaybackManager.getInstance().hasMedia()) {
             startMusicService(".action.ACTION_PIVOT_BOTTOM");
         }
     }
@@ -979,7 +979,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
         super.onUserLeaveHint();
         // Leaving via Home shows the thumb player only when media is loaded and the user did not
         // just open the player detail.
-        if (canShowThumb && Settings2.getInstance().hasMedia()) {
+        if (canShowThumb && PlaybackManager.getInstance().hasMedia()) {
             showThumbPlayer();
         }
     }

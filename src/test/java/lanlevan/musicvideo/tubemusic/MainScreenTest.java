@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.SettingManager;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeApi;
 import unnamed.YoutubeItem;
 
@@ -135,13 +135,13 @@ public class MainScreenTest {
     @Test
     public void backKeyThumbPlayerRateDialogOrMoreApps() {
         ArrayList<YoutubeItem> list = videos(ctx);
-        Settings2.getInstance().setListItems(list, list.get(0));
+        PlaybackManager.getInstance().setListItems(list, list.get(0));
         TubeMusicMainActivity a = main();
         a.onBackPressed();
         assertEquals(ctx.getPackageName() + ".action.ACTION_THUMB", lastService(a));
         assertTrue(a.isFinishing());
 
-        Settings2.getInstance().release();
+        PlaybackManager.getInstance().release();
         a = main();
         a.onBackPressed();
         MaterialDialog rate = dialog();

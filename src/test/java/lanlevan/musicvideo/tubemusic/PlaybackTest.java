@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.DisplayUtils;
 import unnamed.SettingManager;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeApi;
 import unnamed.YoutubeItem;
 
@@ -48,7 +48,7 @@ public class PlaybackTest {
     private Application app;
     private ServiceController<VideoFloatService> service;
     private ArrayList<YoutubeItem> items;
-    private final Settings2 state = Settings2.getInstance();
+    private final PlaybackManager state = PlaybackManager.getInstance();
 
     @Before
     public void setUp() {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import butterknife.internal.DebouncingOnClickListener;
 import standin.ApiServer;
 import unnamed.MusicDataManager;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 
 /**
  * What a device gives the app and the runs need: the API stand-in on this machine (the app's
@@ -31,7 +31,7 @@ public final class TestEnv {
         System.setProperty("tubemusic.api.url", "http://localhost:" + ApiServer.start(0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MusicDataManager.getInstance().release();
-        Settings2.getInstance().release();
+        PlaybackManager.getInstance().release();
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         PackageInfo info = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.MusicDataManager;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeItem;
 
 /** Issue 8: the video options sheet, playlists and favourites. */
@@ -86,12 +86,12 @@ public class VideoOptionsTest {
 
     @Test
     public void sheetOffersWhatFitsTheVideo() {
-        Settings2.getInstance().setListItems(v, v.get(0));
+        PlaybackManager.getInstance().setListItems(v, v.get(0));
         a.showOptionsMenu(null, v.get(0));
         assertEquals(Arrays.asList("Add to playlist", "Share"), sheet());
         a.showOptionsMenu(null, v.get(1));
         assertEquals(Arrays.asList("Play next", "Add to playlist", "Share"), sheet());
-        Settings2.getInstance().release();
+        PlaybackManager.getInstance().release();
         a.showOptionsMenu(null, v.get(2), collection("Mine", v.get(2)), true);
         assertEquals(Arrays.asList("Add to queue", "Play next", "Remove from playlist", "Share"), sheet());
     }
@@ -99,12 +99,12 @@ public class VideoOptionsTest {
     @Test
     public void addToQueueAndPlayNext() {
         ArrayList<YoutubeItem> queue = new ArrayList<>(v.subList(0, 2));
-        Settings2.getInstance().setListItems(queue, v.get(0));
+        PlaybackManager.getInstance().setListItems(queue, v.get(0));
         a.showOptionsMenu(null, v.get(5));
         tap("Add to queue");
         a.showOptionsMenu(null, v.get(6));
         tap("Play next");
-        assertEquals(Arrays.asList(v.get(0), v.get(6), v.get(1), v.get(5)), Settings2.getInstance().getListItems());
+        assertEquals(Arrays.asList(v.get(0), v.get(6), v.get(1), v.get(5)), PlaybackManager.getInstance().getListItems());
     }
 
     @Test

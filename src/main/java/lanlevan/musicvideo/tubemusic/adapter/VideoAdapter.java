@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeItem;
 
 /**
@@ -112,8 +112,8 @@ public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
 
             // The row for the current video swaps the favorite button for the equalizer, which
             // animates only while playback is running.
-            if (Settings2.getInstance().isCurrentTrack(data.getId())) {
-                boolean playing = Settings2.getInstance().isPlaying();
+            if (PlaybackManager.getInstance().isCurrentTrack(data.getId())) {
+                boolean playing = PlaybackManager.getInstance().isPlaying();
                 hold.mImgFavorite.setVisibility(View.INVISIBLE);
                 hold.mEqualizerView.setVisibility(View.VISIBLE);
                 if (playing) {

@@ -27,12 +27,12 @@ import unnamed.NetworkUtils;
 import unnamed.OptionsSheetBuilder;
 import unnamed.OptionsSheetDialog;
 import unnamed.SearchResult;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeApi;
 import unnamed.YoutubeItem;
 
 /**
- * Related-videos list for the current item. Results are cached in Settings2 under the current
+ * Related-videos list for the current item. Results are cached in PlaybackManager under the current
  * item's id so a new instance can show them without a network call.
  */
 public class FragmentRecommendation extends YPYFragment implements AdConfig {
@@ -84,12 +84,12 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
             return;
         }
         this.mTvNoResult.setText(R.string.title_no_data);
-        YoutubeItem currentItem = Settings2.getInstance().getCurrentItem();
+        YoutubeItem currentItem = PlaybackManager.getInstance().getCurrentItem();
         String currentId = null;
         if (currentItem != null) {
             currentId = currentItem.getId();
         }
-        String storedId = Settings2.getInstance().getStoredId();
+        String storedId = PlaybackManager.getInstance().getStoredId();
 
         // Cache path: the stored id matches the current item and nothing is shown yet. The match
         // ignores case.
@@ -97,7 +97,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
                 && storedId != null
                 && storedId.equalsIgnoreCase(currentId)
                 && this.adapter == null) {
-            ArrayList<YoutubeItem> cachedItems = Settings2.getInstance().getCachedItems();
+            ArrayList<YoutubeItem> cachedItems = PlaybackManager.getInstance().getCachedItems();
             if (cachedItems != null && cachedItems.size() > 0) {
                 mTvNoResult.setVisibility(View.GONE);
                 this.mListView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
                         this.results = searchResult.getItems();
                         // The id is saved only on success, so a failed request is retried on the
                         // next load.
-                        Settings2.getInstance().saveCurrentId(currentItem.getId());
+                        PlaybackManager.getInstance().saveCurrentId(currentItem.getId());
                     }
 
                     // results stays null on failure, and showResults then shows the no-result
@@ -143,7 +143,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
                             // instance can take the cache path.
                             if (this.results != null && this.results.size() > 0) {
                                 // Cache the results for next time
-                                Settings2.getInstance().saveItems(this.results);
+                                PlaybackManager.getInstance().saveItems(this.results);
                             }
                         }
                     });
@@ -164,7 +164,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
         if (destroyed) {
             if (items != null && items.size() > 0) {
                 // Cache the results for next time
-                Settings2.getInstance().saveItems(items);
+                PlaybackManager.getInstance().saveItems(items);
             }
             return;
         }
@@ -172,7 +172,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
         if (flag) {
             this.mListView.setAdapter(null);
             // Save the videos
-            if (items != null) Settings2.getInstance().saveItems(items);
+            if (items != null) PlaybackManager.getInstance().saveItems(items);
         }
         this.videoList = items;
 

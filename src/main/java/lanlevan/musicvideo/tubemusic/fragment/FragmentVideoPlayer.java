@@ -13,7 +13,7 @@ import lanlevan.musicvideo.tubemusic.ypylibs.fragment.YPYFragment;
 
 import java.util.ArrayList;
 
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeItem;
 
 /**
@@ -47,16 +47,16 @@ public class FragmentVideoPlayer extends YPYFragment {
 
     /** list becomes the queue with item as its current item, and the player plays it. */
     public void playItem(ArrayList<YoutubeItem> list, YoutubeItem item) {
-        Settings2.getInstance().setListItems(list, item);
+        PlaybackManager.getInstance().setListItems(list, item);
         activity.startMusicService(".action.PLAY");
         refreshQueue();
     }
 
     public void refreshQueue() {
         if (mListQueue == null) return;
-        ArrayList<YoutubeItem> queue = Settings2.getInstance().getListItems();
+        ArrayList<YoutubeItem> queue = PlaybackManager.getInstance().getListItems();
         adapter = new VideoAdapter(activity, queue != null ? queue : new ArrayList<>(), null, true);
-        adapter.setOnItemClickListener(item -> playItem(Settings2.getInstance().getListItems(), item));
+        adapter.setOnItemClickListener(item -> playItem(PlaybackManager.getInstance().getListItems(), item));
         adapter.setListener(new VideoAdapter.OnVideoActionListener() {
             @Override
             public void onMenuClick(View view, YoutubeItem video) {
@@ -81,7 +81,7 @@ public class FragmentVideoPlayer extends YPYFragment {
     @Override
     public void refreshAdapter() {
         if (adapter != null) {
-            activity.dataManager.markFavorites(Settings2.getInstance().getListItems());
+            activity.dataManager.markFavorites(PlaybackManager.getInstance().getListItems());
             adapter.notifyDataSetChanged();
         }
     }

@@ -36,7 +36,7 @@ import lanlevan.musicvideo.tubemusic.R;
 import lanlevan.musicvideo.tubemusic.TestEnv;
 import lanlevan.musicvideo.tubemusic.TubeMusicMainActivity;
 import unnamed.MusicDataManager;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeApi;
 import unnamed.YoutubeItem;
 
@@ -223,9 +223,9 @@ public class FragmentSearchYTTest {
         // the ad rows leave the shown list on the UI thread only, never under the adapter
         Thread.sleep(300);
         assertEquals(rows, f.mListViewTrack.getAdapter().getItemCount());
-        until(() -> Settings2.getInstance().getCurrentItem() != null
-                && text(first, R.id.tv_song).equals(Settings2.getInstance().getCurrentItem().getTitle()));
-        for (YoutubeItem item : Settings2.getInstance().getListItems()) {
+        until(() -> PlaybackManager.getInstance().getCurrentItem() != null
+                && text(first, R.id.tv_song).equals(PlaybackManager.getInstance().getCurrentItem().getTitle()));
+        for (YoutubeItem item : PlaybackManager.getInstance().getListItems()) {
             assertFalse(item.isAd());
         }
         first.findViewById(R.id.img_menu).performClick();

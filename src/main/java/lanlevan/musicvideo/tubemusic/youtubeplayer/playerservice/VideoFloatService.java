@@ -45,7 +45,7 @@ import unnamed.CallbackTask;
 import unnamed.DisplayUtils;
 import unnamed.HttpUtils;
 import unnamed.SettingManager;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.TaskCallback;
 import unnamed.VersionUtils;
 import unnamed.YoutubeItem;
@@ -60,7 +60,7 @@ public class VideoFloatService extends Service {
 	private WindowManager windowManager;
 	private NotificationManager notificationManager;
 	private WindowManager.LayoutParams playerParams, fullScreenParams, popupParams, saverParams, smallPopupParams;
-	private Settings2 playbackManager;
+	private PlaybackManager playbackManager;
 	private Bitmap thumbnail;
 	private CallbackTask thumbnailTask;
 	private PowerBroadcastOnOffReceiver screenReceiver;
@@ -155,7 +155,7 @@ public class VideoFloatService extends Service {
 		// Runs after all params exist. It passes false so it only records the screen size without
 		// moving any window.
 		refreshScreenMetrics(false);
-		playbackManager = Settings2.getInstance();
+		playbackManager = PlaybackManager.getInstance();
 		registerScreenReceiver();
 	}
 
@@ -818,7 +818,7 @@ public class VideoFloatService extends Service {
 				remoteViews.setOnClickPendingIntent(R.id.btn_play, pendingPlayIntent);
 			}
 			if (!isErrorMusic) {
-				if (Settings2.getInstance().isPlaying()) {
+				if (PlaybackManager.getInstance().isPlaying()) {
 					remoteViews.setImageViewResource(R.id.btn_play, R.drawable.ic_pause_white_36dp);
 				} else {
 					remoteViews.setImageViewResource(R.id.btn_play, R.drawable.ic_play_arrow_white_36dp);
@@ -920,7 +920,7 @@ public class VideoFloatService extends Service {
 
 		public void startServiceAction(Context context, String action) {
 			try {
-				ArrayList<YoutubeItem> items = Settings2.getInstance().getListItems();
+				ArrayList<YoutubeItem> items = PlaybackManager.getInstance().getListItems();
 				// With an empty queue nothing is forwarded, so no action can recreate the service
 				// after playback has been released.
 				if (items != null && items.size() > 0) {

@@ -17,7 +17,7 @@ import lanlevan.musicvideo.tubemusic.TubeMusicFragmentActivity;
 import lanlevan.musicvideo.tubemusic.youtubeplayer.playerservice.VideoFloatService;
 import unnamed.DisplayUtils;
 import unnamed.MusicDataManager;
-import unnamed.Settings2;
+import unnamed.PlaybackManager;
 import unnamed.YoutubeItem;
 
 /**
@@ -46,7 +46,7 @@ public class WindowPlayerView extends FrameLayout {
             + "else if(e.data==0)Bridge.ended()},onError:function(e){Bridge.error(e.data)}}})}</script></body></html>";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Settings2 settings = Settings2.getInstance();
+    private final PlaybackManager settings = PlaybackManager.getInstance();
     private final WebView webView;
     private final ImageView imgTouchTotal, btnMinimize, btnFullScreen, btnMaximize;
     private WindowPlayerListener listener;

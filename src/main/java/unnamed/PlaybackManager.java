@@ -7,8 +7,8 @@ import java.util.ArrayList;
  * current item, the playing flag, the playback status (0 stopped, 1 popup, 2 bottom sheet,
  * 3 detail screen, 4 small bottom popup, 5 save mode) and the related-videos cache.
  */
-public class Settings2 {
-    private static Settings2 instance;
+public class PlaybackManager {
+    private static PlaybackManager instance;
     private ArrayList<YoutubeItem> listItems;
     private YoutubeItem currentItem;
     private boolean playing, premium;
@@ -16,9 +16,9 @@ public class Settings2 {
     private String storedId;
     private ArrayList<YoutubeItem> cachedItems;
 
-    public static synchronized Settings2 getInstance() {
+    public static synchronized PlaybackManager getInstance() {
         if (instance == null) {
-            instance = new Settings2();
+            instance = new PlaybackManager();
         }
         return instance;
     }
