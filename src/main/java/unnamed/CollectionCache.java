@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -116,7 +115,7 @@ public class CollectionCache {
             try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
                 list = gson.fromJson(reader, group.type);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         group.list = list != null ? list : new ArrayList();
@@ -143,7 +142,7 @@ public class CollectionCache {
             try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
                 gson.toJson(group.list, group.type, writer);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

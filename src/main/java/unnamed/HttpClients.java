@@ -2,8 +2,6 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
@@ -41,7 +39,7 @@ public class HttpClients {
         try {
             return getClient().newCall(new Request.Builder().url(url).build()).execute();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

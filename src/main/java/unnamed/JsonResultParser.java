@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -23,7 +22,7 @@ public class JsonResultParser implements AdConfig {
      */
     public static <T> ResultModel<T> parseResult(Reader data, Type type) {
         if (data == null) {
-            ThrowableExtension.printStackTrace(new Exception(TAG + " data can not null"));
+            new Exception(TAG + " data can not null").printStackTrace();
             return null;
         }
         try {
@@ -32,13 +31,13 @@ public class JsonResultParser implements AdConfig {
             return gson.fromJson(data, type);
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }finally {
             if(data != null){
                 try {
                     data.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 
 import lanlevan.musicvideo.tubemusic.R;
@@ -116,7 +115,7 @@ public class MusicDataManager implements AdConfig {
             }
             return dir;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -224,7 +223,7 @@ public class MusicDataManager implements AdConfig {
                 setList(4,models);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -263,7 +262,7 @@ public class MusicDataManager implements AdConfig {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -351,7 +350,7 @@ public class MusicDataManager implements AdConfig {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -370,7 +369,7 @@ public class MusicDataManager implements AdConfig {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return -1;
     }
@@ -431,7 +430,7 @@ public class MusicDataManager implements AdConfig {
                             try {
                                 new_tracks.add(trackAdPositions[i], model);
                             }catch (Exception e){
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -458,7 +457,7 @@ public class MusicDataManager implements AdConfig {
                             // With a single app, the ad is appended at index 1.
                             appModels.add(appAdPositions[i] + 1,model);
                         }catch (Exception e){
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 
 import lanlevan.musicvideo.tubemusic.model.AppModel;
@@ -25,7 +24,7 @@ public class RingtoneApi implements AdConfig {
             return JsonResultParser.parseResult(HttpUtils.openReader(type), new TypeToken<ResultModel<PlaylistModel>>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -40,7 +39,7 @@ public class RingtoneApi implements AdConfig {
             return JsonResultParser.parseResult(HttpUtils.fetchReader(context,url), new TypeToken<ResultModel<HotKeywordModel>>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -53,7 +52,7 @@ public class RingtoneApi implements AdConfig {
             return JsonResultParser.parseResult(HttpUtils.fetchReader(context,url), new TypeToken<ResultModel<AppModel>>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -68,7 +67,7 @@ public class RingtoneApi implements AdConfig {
                 return locale.getLanguage() + "-" + locale.getCountry();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "EN";
     }
@@ -81,7 +80,7 @@ public class RingtoneApi implements AdConfig {
         try {
             return Locale.getDefault().getCountry();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "US";
     }

@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONArray;
 
 import java.net.URLEncoder;
@@ -46,7 +44,7 @@ public class SuggestionHelper {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             final ArrayList<String> result = list;
             AppExecutors.getInstance().mainThread().execute(() -> showResult(query, result));

@@ -7,7 +7,6 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 
 import com.google.common.io.BaseEncoding;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -44,7 +43,7 @@ public class YoutubeApi {
             Call call = HttpClients.getClient().newCall(request);
             return call.execute();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -64,7 +63,7 @@ public class YoutubeApi {
             }
             return null;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -77,7 +76,7 @@ public class YoutubeApi {
             // The 20 digest bytes become 40 lowercase hex characters, with no separators.
             return BaseEncoding.base16().lowerCase().encode(digest);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -230,7 +229,7 @@ public class YoutubeApi {
                 String data = response != null ? response.body().string() : null;
                 YoutubeResponseParser.applyDuration(data, it);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -298,7 +297,7 @@ public class YoutubeApi {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -314,7 +313,7 @@ public class YoutubeApi {
         try {
             return URLEncoder.encode(original, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return original;
     }

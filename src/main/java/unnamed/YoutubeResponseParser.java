@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -40,7 +39,7 @@ public class YoutubeResponseParser {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -50,20 +49,20 @@ public class YoutubeResponseParser {
      */
     public static SearchResult parseResponse(InputStream data){
         if (data == null) {
-            ThrowableExtension.printStackTrace(new Exception(TAG + " data can not null"));
+            new Exception(TAG + " data can not null").printStackTrace();
             return null;
         }
         try {
             Gson gson = new GsonBuilder().registerTypeAdapter(PlaylistItem.class, new ItemTypeAdapter()).create();
             return gson.fromJson(new InputStreamReader(data), SearchResult.class);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }finally {
             if(data != null){
                 try {
                     data.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -10,8 +10,6 @@ import android.widget.Button;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import lanlevan.musicvideo.tubemusic.adapter.AppAdapter;
 import lanlevan.musicvideo.tubemusic.model.AppModel;
 import lanlevan.musicvideo.tubemusic.model.ResultModel;
@@ -123,7 +121,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
                             }
                             showApps(apps);
                         } catch (Exception ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                             finishWithCleanup();
                         }
                     });
@@ -132,7 +130,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
                 finishWithCleanup();
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             finishWithCleanup();
         }
     }
@@ -172,7 +170,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
                             ShareUtils.openUrl(this, landingPageUrl);
                         }
                     } catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 });
                 mListViewApps.setAdapter(appAdapter);
@@ -180,7 +178,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
             }
             return;
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         finishWithCleanup();
     }
@@ -228,7 +226,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
                 this.appModels = null;
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 }

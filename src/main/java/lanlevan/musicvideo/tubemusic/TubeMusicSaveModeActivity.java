@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import unnamed.DisplayUtils;
 import unnamed.SettingManager;
 import unnamed.YoutubeItem;
@@ -57,7 +55,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
             floatWidth = (int) DisplayUtils.dpToPx(this, floatWidthArray[ratioMode]);
             floatHeight = (int) DisplayUtils.dpToPx(this, floatHeightArray[ratioMode]);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             floatWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
             floatHeight = getResources().getDimensionPixelOffset(R.dimen.height_player_float);
         }
@@ -105,7 +103,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
             // disables the restore.
             originalBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             originalBrightness = -1;
         }
         Log.e("DCM", "=====>mCurrentBrightNess=" + originalBrightness);
@@ -122,7 +120,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
             lp.screenBrightness = ((float) value) / 255.0f;
             getWindow().setAttributes(lp);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -142,7 +140,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
                 floatingWidth = (int) DisplayUtils.dpToPx(this,
                         getResources().getIntArray(R.array.list_width_popup_float)[ratioMode]);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 floatingWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
             }
             // Places the float flush right with one horizontal margin. For example, screen 1080,

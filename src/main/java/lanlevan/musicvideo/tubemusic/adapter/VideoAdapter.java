@@ -19,7 +19,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 
@@ -157,7 +156,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
                             populateContentAdView(nativeContentAd, contentAdView);
                             if (hold.adContainer.getTag() == data) hold.adContainer.addView(contentAdView);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     });
                 } else {
@@ -168,7 +167,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
                             populateAppInstallAdView(nativeAppInstallAd, adView);
                             if (hold.adContainer.getTag() == data) hold.adContainer.addView(adView);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     });
                 }
@@ -193,7 +192,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
                     hold.adContainer.addView(adView);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

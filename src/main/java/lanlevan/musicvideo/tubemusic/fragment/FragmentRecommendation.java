@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import lanlevan.musicvideo.tubemusic.R;
@@ -241,7 +240,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -286,7 +285,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
                 this.menuDialog = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

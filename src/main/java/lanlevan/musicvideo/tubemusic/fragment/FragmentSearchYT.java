@@ -14,7 +14,6 @@ import butterknife.BindView;
 
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager;
 import com.beloo.widget.chipslayoutmanager.SpacingItemDecoration;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import lanlevan.musicvideo.tubemusic.R;
 import lanlevan.musicvideo.tubemusic.TubeMusicMainActivity;
@@ -104,7 +103,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.mListViewTrack.setPadding(0, 0, 0, 0);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -167,7 +166,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                         this.showSearchHistory(localKeywords, serverKeywords);
                     });
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // A failed load ends the loading state as an empty one does.
                     this.activity.runOnUiThread(() -> this.showSearchHistory(null, null));
                 }
@@ -236,7 +235,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.chipAdapter.setOnItemClickListener(keyword -> this.search(keyword.getName(), true));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // This runs even when the block above threw, so the label and divider always match the
@@ -325,7 +324,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                     this.nextPageToken = null;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return results;
@@ -345,7 +344,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.nextPageToken = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return results;
     }
@@ -404,7 +403,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
             // Update visibility
             this.updateResultVisibility();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -442,7 +441,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 });
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -459,7 +458,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.mListViewTrack.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -480,7 +479,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.historyList = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         super.onDestroy();
@@ -501,7 +500,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -543,7 +542,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
             }
             this.updateHistoryVisibility();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -588,7 +587,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                     // Ends the page-loading state so the next page can be requested.
                     this.mListViewTrack.setStartAddingPage(false);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             });
         });

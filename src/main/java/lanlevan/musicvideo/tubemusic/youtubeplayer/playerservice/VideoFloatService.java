@@ -29,8 +29,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import lanlevan.musicvideo.tubemusic.R;
 import lanlevan.musicvideo.tubemusic.TubeMusicSaveModeActivity;
 import lanlevan.musicvideo.tubemusic.TubeMusicVideoPlayerActivity;
@@ -172,7 +170,7 @@ public class VideoFloatService extends Service {
 			popupWidth = w;
 			popupHeight = h;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			popupWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
 			popupHeight = getResources().getDimensionPixelOffset(R.dimen.height_player_float);
 		}
@@ -204,7 +202,7 @@ public class VideoFloatService extends Service {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -222,7 +220,7 @@ public class VideoFloatService extends Service {
 			filter.addAction("com.android.systemui.recent.action.TOGGLE_RECENTS");
 			registerReceiver(screenReceiver, filter);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -237,7 +235,7 @@ public class VideoFloatService extends Service {
 				updatePopupSize();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -295,7 +293,7 @@ public class VideoFloatService extends Service {
 				showSystemUi();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -353,7 +351,7 @@ public class VideoFloatService extends Service {
 				saverRoot.setBackgroundColor(SettingManager.getThemeColor(this));
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -364,7 +362,7 @@ public class VideoFloatService extends Service {
 				volumeButton.setText(Html.fromHtml(getString(isMute ? R.string.icon_mute_audio : R.string.icon_unmute_audio)));
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -508,7 +506,7 @@ public class VideoFloatService extends Service {
 				thumbnailTask.cancel(true);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// Recycling after cancelling the task makes the next showNotification fall back to the
 		// default image if it runs.
@@ -526,7 +524,7 @@ public class VideoFloatService extends Service {
 				saverView = null;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		playbackManager.release();
 		stopSelf();
@@ -665,7 +663,7 @@ public class VideoFloatService extends Service {
 				thumbnail = null;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -678,7 +676,7 @@ public class VideoFloatService extends Service {
 				screenReceiver = null;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -712,7 +710,7 @@ public class VideoFloatService extends Service {
 							return;
 						}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 					thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rect_img_default);
 				}
@@ -724,7 +722,7 @@ public class VideoFloatService extends Service {
 							showNotification(playerView.isError());
 						}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			});
@@ -762,7 +760,7 @@ public class VideoFloatService extends Service {
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationManager.createNotificationChannel(notificationChannel);
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 
@@ -807,7 +805,7 @@ public class VideoFloatService extends Service {
 					remoteViews.setImageViewResource(R.id.img_play, R.drawable.ic_rect_img_default);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				remoteViews.setImageViewResource(R.id.img_play, R.drawable.ic_rect_img_default);
 			}
 			remoteViews.setOnClickPendingIntent(R.id.btn_stop, pendingStopIntent);
@@ -835,7 +833,7 @@ public class VideoFloatService extends Service {
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			startForeground(1, notification);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -882,7 +880,7 @@ public class VideoFloatService extends Service {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -914,7 +912,7 @@ public class VideoFloatService extends Service {
 					}
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -929,7 +927,7 @@ public class VideoFloatService extends Service {
 					context.startService(intent);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
