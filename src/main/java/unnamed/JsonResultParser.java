@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
  * Class parser data phù hợp cho các response không phải Youtube
  */
 public class JsonResultParser implements AdConfig {
-    public static final String TAG = "hi";
+    public static final String TAG = "JsonResultParser";
 
     /**
      * type must describe the whole ResultModel<T>, usually built with a TypeToken. The cast is

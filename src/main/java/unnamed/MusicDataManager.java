@@ -170,7 +170,7 @@ public class MusicDataManager implements AdConfig {
     /**
      * Persists the group's current list through the cache's save. No items are removed.
      */
-    public void clearList(int group) {
+    public void saveList(int group) {
         if(collectionCache != null){
             collectionCache.save(group);
         }
@@ -179,8 +179,8 @@ public class MusicDataManager implements AdConfig {
     /**
      * Runs that save on the shared executor, off the calling thread.
      */
-    public void reloadAsync(final int group) {
-        AppExecutors.getInstance().getExecutor().execute(() -> clearList(group));
+    public void saveListAsync(final int group) {
+        AppExecutors.getInstance().getExecutor().execute(() -> saveList(group));
     }
 
     /**
@@ -305,14 +305,14 @@ public class MusicDataManager implements AdConfig {
         if(song != null && collectionModel != null){
             AppExecutors.getInstance().getExecutor().execute(() -> {
                 if (collectionModel.removeYTModel(song) != null) {
-                    clearList(3);
+                    saveList(3);
                 }
 
                 ArrayList<YTCollectionModel> listCollectionModel = (ArrayList<YTCollectionModel>) getList(3);
                 boolean needRemove = true;
                 if (listCollectionModel != null && listCollectionModel.size() > 0) {
                     for (YTCollectionModel itemCollection : listCollectionModel) {
-                        if (itemCollection.isYTAlreadyExited(song.getId())) {
+                        if (itemCollection.isYTAlreadyExisted(song.getId())) {
                             needRemove = false;
                             break;
                         }
@@ -426,7 +426,7 @@ public class MusicDataManager implements AdConfig {
                             // value is 0 or 1, so the ad's native type is 1 or 2.
                             int value = (random.nextInt(1000)) % 2;
                             YoutubeItem model = new YoutubeItem(true);
-                            model.setTypeNative(value + 1);
+                            model.setAdType(value + 1);
                             try {
                                 new_tracks.add(trackAdPositions[i], model);
                             }catch (Exception e){
@@ -451,7 +451,7 @@ public class MusicDataManager implements AdConfig {
                 for (int i = 0; i < appAdPositions.length; i++) {
                     if (size >= (appAdPositions[i] + 1)) {
                         AppModel model = new AppModel(true);
-                        model.setTypeNative(1);
+                        model.setAdType(1);
                         try {
                             // The +1 offset means ad position 0 puts the ad after the first app.
                             // With a single app, the ad is appended at index 1.

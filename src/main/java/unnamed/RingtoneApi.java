@@ -12,16 +12,16 @@ import lanlevan.musicvideo.tubemusic.model.ResultModel;
 import java.util.Locale;
 
 public class RingtoneApi implements AdConfig {
-    public static final String TAG = "hn";
+    public static final String TAG = "RingtoneApi";
 
 
     /**
-     * type is handed to HttpUtils.openReader as it is. Any error returns null.
+     * url is handed to HttpUtils.openReader as it is. Any error returns null.
      */
-    public static ResultModel<PlaylistModel> getCategories(String type) {
+    public static ResultModel<PlaylistModel> getCategories(String url) {
         try {
-            AppLog.log(TAG, "==========>getListCategoryModel=" + type);
-            return JsonResultParser.parseResult(HttpUtils.openReader(type), new TypeToken<ResultModel<PlaylistModel>>() {
+            AppLog.log(TAG, "==========>getListCategoryModel=" + url);
+            return JsonResultParser.parseResult(HttpUtils.openReader(url), new TypeToken<ResultModel<PlaylistModel>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();

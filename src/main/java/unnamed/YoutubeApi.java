@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Thực hiện các request lên youtube , nhận về json khi đọc với thông tin searh, hay thông tin các video liên quan
  */
 public class YoutubeApi {
-    public static final String TAG = "hf";
+    public static final String TAG = "YoutubeApi";
 
     /**
      * Returns null only when the request throws IOException. Any HTTP status, error codes

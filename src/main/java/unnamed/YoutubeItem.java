@@ -17,7 +17,7 @@ public class YoutubeItem {
     private VideoDuration duration;
     private boolean favorite;
     private transient boolean isAd;
-    private transient int typeNative;
+    private transient int adType;
     private transient AdLoader adLoader;
     private transient View adView;
     private transient GradientDrawable gradientDrawable;
@@ -76,11 +76,11 @@ public class YoutubeItem {
     }
 
     public int getAdType() {
-        return typeNative;
+        return adType;
     }
 
-    public void setTypeNative(int typeNative) {
-        this.typeNative = typeNative;
+    public void setAdType(int adType) {
+        this.adType = adType;
     }
 
     public AdLoader getAdLoader() {

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class YoutubeResponseParser {
-    public static final String TAG = "hg";
+    public static final String TAG = "YoutubeResponseParser";
 
     /**
      * data is the raw videos response. Only the first item's contentDetails.duration is read. Null
@@ -32,10 +32,10 @@ public class YoutubeResponseParser {
                     // caught below.
                     int seconds = ISOPeriodFormat.standard().parsePeriod(duration).toStandardSeconds().getSeconds();
                     int millis = seconds * 1000;
-                    VideoDuration ytDurration = new VideoDuration();
-                    ytDurration.setIsoDuration(duration);
-                    ytDurration.setMillis(millis);
-                    ytItem.setDuration(ytDurration);
+                    VideoDuration videoDuration = new VideoDuration();
+                    videoDuration.setIsoDuration(duration);
+                    videoDuration.setMillis(millis);
+                    ytItem.setDuration(videoDuration);
                 }
             }
         } catch (Exception e) {

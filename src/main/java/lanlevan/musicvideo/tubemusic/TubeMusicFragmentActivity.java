@@ -506,9 +506,9 @@ public abstract class TubeMusicFragmentActivity extends AppCompatActivity {
     }
 
     private void addToCollection(YoutubeItem item, YTCollectionModel collection, OnCompleteListener listener) {
-        if (!collection.isYTAlreadyExited(item.getId())) {
+        if (!collection.isYTAlreadyExisted(item.getId())) {
             collection.addYTModel(item, true);
-            dataManager.clearList(3);
+            dataManager.saveList(3);
             List<?> tracks = dataManager.getList(9);
             if (tracks == null || !tracks.contains(item)) {
                 dataManager.addItem(9, item);

@@ -126,7 +126,7 @@ public class VideoOptionsTest {
         assertEquals(2, dm.getList(3).size());
         YTCollectionModel road = (YTCollectionModel) dm.getList(3).get(0);
         assertEquals("Road", road.getName());
-        assertTrue(road.isYTAlreadyExited(v.get(0).getId()));
+        assertTrue(road.isYTAlreadyExisted(v.get(0).getId()));
         assertTrue(dm.getList(9).contains(v.get(0)));
         RecyclerView tab = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2")
                 .getView().findViewById(R.id.list_datas);
@@ -146,7 +146,7 @@ public class VideoOptionsTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_menu).performClick();
         tap("Remove from playlist");
         TestEnv.settle(300);
-        assertFalse(mine.isYTAlreadyExited(v.get(3).getId()));
+        assertFalse(mine.isYTAlreadyExisted(v.get(3).getId()));
         assertFalse(dm.getList(9).contains(v.get(3)));
         assertEquals(0, list.getAdapter().getItemCount());
     }

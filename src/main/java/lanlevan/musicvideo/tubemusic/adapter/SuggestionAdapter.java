@@ -21,7 +21,7 @@ import unnamed.SearchSuggestion;
 public class SuggestionAdapter extends CursorAdapter implements SearchSuggestion {
 
     private ArrayList<String> options;
-    public static final String TAG = "j";
+    public static final String TAG = "SuggestionAdapter";
 
     public SuggestionAdapter(Context context, Cursor cursor, ArrayList<String> options) {
         // The false argument turns off automatic requery on content changes.

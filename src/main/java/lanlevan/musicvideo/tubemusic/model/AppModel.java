@@ -6,7 +6,7 @@ public class AppModel {
     private String url;
     private String image;
     private transient boolean isAd;
-    private transient int typeNative;
+    private transient int adType;
 
     public AppModel(boolean isAd) {
         this.isAd = isAd;
@@ -32,8 +32,8 @@ public class AppModel {
         return isAd;
     }
 
-    public void setTypeNative(int typeNative) {
-        this.typeNative = typeNative;
+    public void setAdType(int adType) {
+        this.adType = adType;
     }
 
     /**

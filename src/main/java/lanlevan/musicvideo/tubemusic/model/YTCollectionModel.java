@@ -51,7 +51,7 @@ public class YTCollectionModel {
             listYTIds = new ArrayList<>();
         }
         for (YoutubeItem item : listYTModels) {
-            if (!isYTAlreadyExited(item.getId())) {
+            if (!isYTAlreadyExisted(item.getId())) {
                 listYTIds.add(item.getId());
             }
         }
@@ -65,7 +65,7 @@ public class YTCollectionModel {
         return removed ? item : null;
     }
 
-    public boolean isYTAlreadyExited(String id) {
+    public boolean isYTAlreadyExisted(String id) {
         for (String ytId : listYTIds) {
             if (ytId.equalsIgnoreCase(id)) {
                 return true;
