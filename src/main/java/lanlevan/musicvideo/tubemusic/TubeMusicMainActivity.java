@@ -494,13 +494,13 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             case R.id.action_share:
                 logEvent("GoToScreen", "TellAFriendScreen");
                 isExternalActionPending = true;
-                String message = String.format(
+                String storeUrl = String.format(
                         "https://play.google.com/store/apps/details?id=%1$s",
                         getPackageName());
                 String messageShare = String.format(
                         getString(R.string.info_share_app),
                         getString(R.string.app_name),
-                        message);
+                        storeUrl);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/*");
@@ -608,7 +608,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
         // Add-to-queue is offered only when the track is not in the queue, and play-next is hidden
         // when it is the current track. model must be non-null.
         boolean isAddQueue = musicManager.findInQueue(model.getId()) == null;
-        boolean isInQueue = musicManager.isCurrentTrack(model.getId());
+        boolean isCurrent = musicManager.isCurrentTrack(model.getId());
 
         OptionsSheetBuilder builder = new OptionsSheetBuilder(this, R.style.AppTheme_BottomSheetDialog)
                 .setMode(0)
@@ -624,7 +624,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             builder.addItem(R.id.action_add_queue, R.string.title_add_to_queue,
                     getIconDrawable(R.drawable.ic_add_to_queue_24dp));
         }
-        if (!isInQueue) {
+        if (!isCurrent) {
             builder.addItem(R.id.action_play_next, R.string.title_play_next,
                     getIconDrawable(R.drawable.ic_queue_play_next_24dp));
         }
@@ -1033,8 +1033,8 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             }
         });
         // The back key is consumed so the dialog stays open
-        builder.keyListener((di, i, event) -> {
-            if (i == KeyEvent.KEYCODE_BACK) {
+        builder.keyListener((dialog, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return true;
             } else {
                 return false;

@@ -159,8 +159,8 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
     }
 
     @Override
-    public synchronized void onReceiveAction(String type, String action, int data) {
-        super.onReceiveAction(type, action, data);
+    public synchronized void onReceiveAction(String data, String action, int response) {
+        super.onReceiveAction(data, action, response);
         String packageName = getPackageName();
         // STOP finishes without restoring brightness. GO_TO_DETAIL restores it but leaves the play
         // mode unchanged.

@@ -156,10 +156,10 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
     }
 
     /**
-     * flag is true for fresh network results: the old adapter is detached and the items are saved.
+     * fromNetwork is true for fresh network results: the old adapter is detached and the items are saved.
      * It is false for cached items.
      */
-    private void showResults(ArrayList<YoutubeItem> items, boolean flag) {
+    private void showResults(ArrayList<YoutubeItem> items, boolean fromNetwork) {
         if (destroyed) {
             if (items != null && items.size() > 0) {
                 // Cache the results for next time
@@ -168,7 +168,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
             return;
         }
 
-        if (flag) {
+        if (fromNetwork) {
             this.mListView.setAdapter(null);
             // Save the videos
             if (items != null) PlaybackManager.getInstance().saveItems(items);
@@ -198,8 +198,8 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
                 }
 
                 @Override
-                public void onFavoriteChanged(YoutubeItem youtubeItem, boolean b) {
-                    activity.onFavoriteChanged(youtubeItem, b);
+                public void onFavoriteChanged(YoutubeItem youtubeItem, boolean liked) {
+                    activity.onFavoriteChanged(youtubeItem, liked);
                 }
             });
         } else {
@@ -246,9 +246,9 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
 
     public void showItemMenu(YoutubeItem youtubeItem) {
         // "Add to queue" is offered only when the item is not queued yet, and "Play next" only
-        // when it is not already next. "Share" is always offered.
+        // when it is not the current item. "Share" is always offered.
         boolean addToQueue = (this.activity.musicManager.findInQueue(youtubeItem.getId()) == null);
-        boolean playNext = this.activity.musicManager.isCurrentTrack(youtubeItem.getId());
+        boolean isCurrent = this.activity.musicManager.isCurrentTrack(youtubeItem.getId());
 
         OptionsSheetBuilder builder = new OptionsSheetBuilder(this.activity, R.style.AppTheme_BottomSheetDialog)
                 .setMode(0)
@@ -261,7 +261,7 @@ public class FragmentRecommendation extends YPYFragment implements AdConfig {
         if (addToQueue) {
             builder.addItem(R.id.action_add_queue, R.string.title_add_to_queue, this.activity.getIconDrawable(R.drawable.ic_add_to_queue_24dp));
         }
-        if (!playNext) {
+        if (!isCurrent) {
             builder.addItem(R.id.action_play_next, R.string.title_play_next, this.activity.getIconDrawable(R.drawable.ic_queue_play_next_24dp));
         }
         builder.addItem(R.id.action_share, R.string.title_share, this.activity.getIconDrawable(R.drawable.ic_share_24dp));

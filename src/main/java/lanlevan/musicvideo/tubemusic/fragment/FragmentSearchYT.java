@@ -64,7 +64,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
     private RecyclerView chipsView;
     private boolean destroyed;
     private ArrayList<YoutubeItem> videoList;
-    private ArrayList<HotKeywordModel> historyList;
+    private ArrayList<HotKeywordModel> hotKeywords;
     private ArrayList<HotKeywordModel> historyKeywords;
     private View headerView;
     private View dividerView;
@@ -192,10 +192,10 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
         try {
             this.mProgressBar.setVisibility(View.GONE);
             // Keep both lists
-            this.historyList = server;
+            this.hotKeywords = server;
             this.historyKeywords = local;
 
-            boolean hasKeywords = (this.historyList != null && this.historyList.size() > 0);
+            boolean hasKeywords = (this.hotKeywords != null && this.hotKeywords.size() > 0);
 
             if (local != null) {
                 // Show the header when there are hot keywords
@@ -271,7 +271,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 if (save) {
                     // Save to history
                     HotKeywordModel keywordModel = new HotKeywordModel(System.currentTimeMillis(), query, "");
-                    // History keeps at most 10 keywords. The keyword is saved before the search so
+                    // Group 10 is the keyword history. The keyword is saved before the search so
                     // refreshHistory can show it.
                     this.activity.dataManager.addItem(10, keywordModel);
                 }
@@ -380,7 +380,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                     AppExecutors.getInstance().mainThread().execute(() -> {
                         // Ad rows are removed first, on the UI thread that the adapter reads the
                         // list on, then the pruned list is handed to the player.
-                        this.removeWatchedItems(() -> this.activity.playItem(youtubeItem, this.videoList));
+                        this.removeAdItems(() -> this.activity.playItem(youtubeItem, this.videoList));
                     });
                 });
 
@@ -391,8 +391,8 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                     }
 
                     @Override
-                    public void onFavoriteChanged(YoutubeItem youtubeItem, boolean b) {
-                        activity.onFavoriteChanged(youtubeItem, b);
+                    public void onFavoriteChanged(YoutubeItem youtubeItem, boolean liked) {
+                        activity.onFavoriteChanged(youtubeItem, liked);
                     }
                 });
 
@@ -408,7 +408,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
     }
 
     // Removes ad rows, then runs the listener on the UI thread
-    private void removeWatchedItems(OnCompleteListener listener) {
+    private void removeAdItems(OnCompleteListener listener) {
         // When the list is null or empty, nothing is removed and the listener is never called.
         try {
             if (this.videoList != null && this.videoList.size() > 0) {
@@ -474,9 +474,9 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                 this.videoList.clear();
                 this.videoList = null;
             }
-            if (this.historyList != null) {
-                this.historyList.clear();
-                this.historyList = null;
+            if (this.hotKeywords != null) {
+                this.hotKeywords.clear();
+                this.hotKeywords = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,8 +564,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
             // Mark favorites
             this.activity.dataManager.markFavorites(items);
 
-            final ArrayList<YoutubeItem> result = items;
-            final int count = (result != null ? result.size() : 0);
+            final int count = (items != null ? items.size() : 0);
 
             this.activity.runOnUiThread(() -> {
                 try {
@@ -576,7 +575,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
                     // Otherwise paging is switched off.
                     if (!this.destroyed && count > 0 && this.videoList != null) {
                         synchronized (this.videoList) {
-                            this.videoList.addAll(result);
+                            this.videoList.addAll(items);
                         }
                         this.mListViewTrack.setAllowAddPage(!TextUtils.isEmpty(this.nextPageToken));
                     } else {

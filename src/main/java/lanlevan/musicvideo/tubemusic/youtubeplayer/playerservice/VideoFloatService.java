@@ -137,10 +137,10 @@ public class VideoFloatService extends Service {
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
 
-		int heightSmallPLayer = getResources().getDimensionPixelOffset(R.dimen.width_small_youtube_float);
-		int hieghtSmall = getResources().getDimensionPixelOffset(R.dimen.height_small_youtube_float);
-		smallPopupParams = new WindowManager.LayoutParams(heightSmallPLayer,
-				hieghtSmall,
+		int smallWidth = getResources().getDimensionPixelOffset(R.dimen.width_small_youtube_float);
+		int smallHeight = getResources().getDimensionPixelOffset(R.dimen.height_small_youtube_float);
+		smallPopupParams = new WindowManager.LayoutParams(smallWidth,
+				smallHeight,
 				layoutFlag,
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				PixelFormat.TRANSLUCENT);

@@ -46,7 +46,7 @@ public class WindowPlayerView extends FrameLayout {
             + "else if(e.data==0)Bridge.ended()},onError:function(e){Bridge.error(e.data)}}})}</script></body></html>";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final PlaybackManager settings = PlaybackManager.getInstance();
+    private final PlaybackManager playbackManager = PlaybackManager.getInstance();
     private final WebView webView;
     private final ImageView imgTouchTotal, btnMinimize, btnFullScreen, btnMaximize;
     private WindowPlayerListener listener;
@@ -123,8 +123,8 @@ public class WindowPlayerView extends FrameLayout {
     /** Makes item the current one, loads it (cued only, when cue) and adds it to the history. */
     public void playVideo(YoutubeItem item, boolean cue) {
         if (item == null) return;
-        settings.setCurrentItem(item);
-        settings.setPlaying(false);
+        playbackManager.setCurrentItem(item);
+        playbackManager.setPlaying(false);
         error = false;
         js((cue ? "player.cueVideoById(" : "player.loadVideoById(") + JSONObject.quote(item.getId()) + ")");
         MusicDataManager dataManager = MusicDataManager.getInstance();
@@ -136,15 +136,15 @@ public class WindowPlayerView extends FrameLayout {
     }
 
     public void togglePlay() {
-        js(settings.isPlaying() ? "player.pauseVideo()" : "player.playVideo()");
+        js(playbackManager.isPlaying() ? "player.pauseVideo()" : "player.playVideo()");
     }
 
     public void playNext() {
-        playVideo(settings.next(), false);
+        playVideo(playbackManager.next(), false);
     }
 
     public void playPrevious() {
-        playVideo(settings.previous(), false);
+        playVideo(playbackManager.previous(), false);
     }
 
     public void toggleMute() {
@@ -191,7 +191,7 @@ public class WindowPlayerView extends FrameLayout {
     }
 
     private void onStateChanged(boolean playing) {
-        settings.setPlaying(playing);
+        playbackManager.setPlaying(playing);
         error &= !playing;
         broadcast(playing ? ".action.PLAY" : ".action.ACTION_TOGGLE_PLAY");
         command(".action.ACTION_UPDATE_NOTIFICATION");
@@ -201,7 +201,7 @@ public class WindowPlayerView extends FrameLayout {
     public class Bridge {
         @JavascriptInterface
         public void ready() {
-            handler.post(() -> playVideo(settings.getCurrentItem(), false));
+            handler.post(() -> playVideo(playbackManager.getCurrentItem(), false));
         }
 
         @JavascriptInterface
@@ -217,7 +217,7 @@ public class WindowPlayerView extends FrameLayout {
         @JavascriptInterface
         public void ended() {
             handler.post(() -> {
-                YoutubeItem next = settings.next();
+                YoutubeItem next = playbackManager.next();
                 if (next != null) {
                     playVideo(next, false);
                 } else {
@@ -230,7 +230,7 @@ public class WindowPlayerView extends FrameLayout {
         public void error(int code) {
             handler.post(() -> {
                 error = true;
-                settings.setPlaying(false);
+                playbackManager.setPlaying(false);
                 // PLAY ends the screens' loading state; they show the play icon
                 broadcast(".action.PLAY");
                 command(".action.ACTION_UPDATE_NOTIFICATION");
