@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -75,7 +76,7 @@ public class OptionsSheetBuilder {
     }
 
     public OptionsSheetBuilder addItem(int id, int titleRes, Drawable icon) {
-        rows.add(menu.add(0, id, 0, titleRes).setIcon(icon));
+        rows.add(menu.add(Menu.NONE, id, Menu.NONE, titleRes).setIcon(icon));
         return this;
     }
 

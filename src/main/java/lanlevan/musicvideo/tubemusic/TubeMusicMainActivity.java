@@ -437,7 +437,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
                     // is left as it is.
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_SEARCH");
                     if (fragment == null) {
-                        performSearch((String) null, true);
+                        performSearch(null, true);
                     }
                 }
 
@@ -565,8 +565,7 @@ public class TubeMusicMainActivity extends TubeMusicFragmentActivity implements
             // An existing search screen is reused with the new key rather than pushing another
             // one.
             if (f != null) {
-                FragmentSearchYT fragmentSearchYT = (FragmentSearchYT) f;
-                fragmentSearchYT.search(key, true);
+                ((FragmentSearchYT) f).search(key, true);
             } else {
                 // The back stack is cleared first, so the search screen sits directly above the
                 // tabs.

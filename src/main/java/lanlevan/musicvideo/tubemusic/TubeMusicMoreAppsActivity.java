@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import butterknife.BindView;
@@ -50,11 +52,9 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
     @Override
     protected void configureWindow() {
         super.configureWindow();
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before content is set.
-        getWindow().requestFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the value and the
-        // mask.
-        getWindow().setFlags(1024, 1024);
+        // Window features must be requested before content is set.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
@@ -79,14 +79,12 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
                     boolean isAppAdDisplayed = MusicDataManager.getInstance().isPaused();
                     // listApps stays null when the call fails or the result is not OK.
                     if (moreAppsResultModel != null && moreAppsResultModel.isResultOk()) {
-                        ArrayList<AppModel> listApps2;
                         if (isAppAdDisplayed) {
-                            listApps2 = MusicDataManager.getInstance().insertAdApps(this,
+                            listApps = MusicDataManager.getInstance().insertAdApps(this,
                                     moreAppsResultModel.getListModels());
                         } else {
-                            listApps2 = moreAppsResultModel.getListModels();
+                            listApps = moreAppsResultModel.getListModels();
                         }
-                        listApps = listApps2;
                     }
 
                     // Remove own app from the list

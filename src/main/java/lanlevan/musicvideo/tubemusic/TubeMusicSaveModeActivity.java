@@ -52,8 +52,8 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
             int ratioMode = SettingManager.getPopupSize(this);
             int[] floatWidthArray = getResources().getIntArray(R.array.list_width_popup_float);
             int[] floatHeightArray = getResources().getIntArray(R.array.list_height_popup_float);
-            floatWidth = (int) DisplayUtils.dpToPx(this, floatWidthArray[ratioMode]);
-            floatHeight = (int) DisplayUtils.dpToPx(this, floatHeightArray[ratioMode]);
+            floatWidth = DisplayUtils.dpToPx(this, floatWidthArray[ratioMode]);
+            floatHeight = DisplayUtils.dpToPx(this, floatHeightArray[ratioMode]);
         } catch (Exception ex) {
             ex.printStackTrace();
             floatWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
@@ -91,7 +91,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key is ignored while this screen is shown
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -101,7 +101,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
         try {
             // Stored so brightness can be restored on exit. The value -1 marks a failed read and
             // disables the restore.
-            originalBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
+            originalBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception ex) {
             ex.printStackTrace();
             originalBrightness = -1;
@@ -117,7 +117,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Only this window's brightness changes. The system setting read earlier is left as
             // is.
-            lp.screenBrightness = ((float) value) / 255.0f;
+            lp.screenBrightness = value / 255.0f;
             getWindow().setAttributes(lp);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -137,7 +137,7 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
             int floatingWidth;
             try {
                 int ratioMode = SettingManager.getPopupSize(this);
-                floatingWidth = (int) DisplayUtils.dpToPx(this,
+                floatingWidth = DisplayUtils.dpToPx(this,
                         getResources().getIntArray(R.array.list_width_popup_float)[ratioMode]);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -145,9 +145,9 @@ public class TubeMusicSaveModeActivity extends TubeMusicFragmentActivity {
             }
             // Places the float flush right with one horizontal margin. For example, screen 1080,
             // width 480 and margin 48 give x = 552.
-            float originX = (float) ((getScreenWidth() - floatingWidth) -
-                    getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin));
-            float originY = (float) getResources().getDimensionPixelOffset(R.dimen.pos_youtube_player);
+            float originX = (getScreenWidth() - floatingWidth) -
+                    getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
+            float originY = getResources().getDimensionPixelOffset(R.dimen.pos_youtube_player);
             movePlayer(originX, originY, false);
             // Reopens the main screen only if it is not already open, so no second copy is
             // stacked.

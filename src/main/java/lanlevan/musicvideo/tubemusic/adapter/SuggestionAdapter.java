@@ -31,7 +31,7 @@ public class SuggestionAdapter extends CursorAdapter implements SearchSuggestion
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView txtOptions = (TextView) view.findViewById(R.id.tv_name_options);
+        TextView txtOptions = view.findViewById(R.id.tv_name_options);
         // Cursor rows must line up one-to-one with options; a cursor longer than the list throws
         // IndexOutOfBoundsException here.
         txtOptions.setText(options.get(cursor.getPosition()));
@@ -44,7 +44,7 @@ public class SuggestionAdapter extends CursorAdapter implements SearchSuggestion
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.item_suggestion, viewGroup, false);
 
-            TextView txtOptions = (TextView) view.findViewById(R.id.tv_name_options);
+            TextView txtOptions = view.findViewById(R.id.tv_name_options);
             txtOptions.setText(options.get(cursor.getPosition()));
             return view;
         }

@@ -242,7 +242,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<YoutubeItem> {
 
         public AdHolder(View itemView) {
             super(itemView);
-            adContainer = (RelativeLayout) itemView.findViewById(R.id.layout_ad_root);
+            adContainer = itemView.findViewById(R.id.layout_ad_root);
         }
     }
 

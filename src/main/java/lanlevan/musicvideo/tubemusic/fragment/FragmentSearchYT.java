@@ -110,7 +110,7 @@ public class FragmentSearchYT extends YPYFragment implements YPYRecyclerView.OnD
     private void setupHeader() {
         this.headerView = LayoutInflater.from(this.activity).inflate(R.layout.item_header_search, null);
         this.dividerView = this.headerView.findViewById(R.id.divider_history);
-        this.chipsView = (RecyclerView) this.headerView.findViewById(R.id.list_chips);
+        this.chipsView = this.headerView.findViewById(R.id.list_chips);
         this.historyLabelView = this.headerView.findViewById(R.id.tv_history);
 
         this.setupChipsLayout();

@@ -165,10 +165,8 @@ public class VideoFloatService extends Service {
 			int[] listWidth = getResources().getIntArray(R.array.list_width_popup_float);
 			int[] listHeight = getResources().getIntArray(R.array.list_height_popup_float);
 
-			int w = (int) DisplayUtils.dpToPx(this, listWidth[indexSize]);
-			int h = (int) DisplayUtils.dpToPx(this, listHeight[indexSize]);
-			popupWidth = w;
-			popupHeight = h;
+			popupWidth = DisplayUtils.dpToPx(this, listWidth[indexSize]);
+			popupHeight = DisplayUtils.dpToPx(this, listHeight[indexSize]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			popupWidth = getResources().getDimensionPixelOffset(R.dimen.width_player_float);
@@ -326,9 +324,9 @@ public class VideoFloatService extends Service {
 		if (saverView == null) {
 			saverView = LayoutInflater.from(this).inflate(R.layout.item_battery_saver, null);
 
-			saverModeButton = (MaterialIconView) saverView.findViewById(R.id.btn_saver_mode);
-			closeButton = (ImageView) saverView.findViewById(R.id.btn_close_thumb);
-			volumeButton = (MaterialIconView) saverView.findViewById(R.id.btn_volumne_thumb);
+			saverModeButton = saverView.findViewById(R.id.btn_saver_mode);
+			closeButton = saverView.findViewById(R.id.btn_close_thumb);
+			volumeButton = saverView.findViewById(R.id.btn_volumne_thumb);
 			saverRoot = saverView.findViewById(R.id.layout_root_saver);
 			saverRoot.setBackgroundColor(SettingManager.getThemeColor(this));
 
