@@ -334,9 +334,9 @@ public class MusicDataManager implements AdConfig {
      */
     public void markFavorites(ArrayList<YoutubeItem> items){
         if (items != null && items.size() > 0) {
-            ArrayList<YoutubeItem> myMusic = (ArrayList<YoutubeItem>) getList(7);
+            ArrayList<YoutubeItem> favorites = (ArrayList<YoutubeItem>) getList(7);
             for (YoutubeItem item : items) {
-                item.setFavorite(containsTrack(myMusic, item.getId()));
+                item.setFavorite(containsTrack(favorites, item.getId()));
             }
         }
     }

@@ -200,7 +200,7 @@ public class TubeMusicMoreAppsActivity extends TubeMusicFragmentActivity impleme
 
     @Override
     public boolean finishWithCleanup() {
-        // Releases the ad manager before finishing; every exit except Back goes through here.
+        // Releases MusicDataManager before finishing; every exit except Back goes through here.
         MusicDataManager.getInstance().release();
         finish();
         return true;
